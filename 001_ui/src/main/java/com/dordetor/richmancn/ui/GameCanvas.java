@@ -819,7 +819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		if (gameState == 2) {
 			release();
-			midlet.showMenu(lastResult);
+			midlet.showPropertyDialog(lastResult);
 		} else {
 			if (gameState == 3) {
 				exitToMenu();

@@ -48,7 +48,7 @@ public class RichmanCnMIDlet extends MIDlet {
 	}
 
 	public void nextTurn() {
-		game.buyLand();
+		game.chargeRentAndUpgrade();
 		showBoard();
 	}
 
@@ -83,7 +83,7 @@ public class RichmanCnMIDlet extends MIDlet {
 	void showBoard() {
 		Display.getDisplay(this).setCurrent(game);
 		// Needs game to be non-null.
-		game.startClockTimer(1000, 0);
+		game.scheduleTurn(1000, 0);
 	}
 
 	/**
