@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void upgradeRange(int startId, int endId) {
 		for (int i = startId; i < endId + 1; i++) {
 			if (buildingLevels[i] >= 100) {
-				buildingLevels[i] = 100;
+				buildingLevels[i] += 100;
 			} else if (buildingLevels[i] >= 10) {
 				buildingLevels[i] += 10;
 			} else if (buildingLevels[i] > 0) {
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// With turnEnabled false the roll moves nobody. The rolled value is paid
 						// out as cash instead, and the flag is restored for the next roll.
 						turnEnabled = true;
-						cash[currentPlayer] += (targetTicks - 6) * 100;
+						cash[currentPlayer] += (targetTicks - 5) * 100;
 						midlet.showCash((targetTicks - 5) * 100, currentPlayer != 0);
 					}
 				} else if (ticks < 5) {
