@@ -114,7 +114,7 @@ public class DialogForm extends Form implements
         } else if (type == 6 && ct == Command.BACK)
             midlet.showSplash(false);
         else if (type == 7 && (ct == Command.OK || ct == Command.BACK))
-            midlet.recordScore(GameScreen.cards[0], midlet.game.playerSprite);    
+            midlet.showChoice(RichmanCanvas.cards[0], midlet.game.playerSprite);    
         else if (type == 20) {
             midlet.showGameScreen();
         }

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 public class RichmanCnMIDlet extends MIDlet  {
 
     private static RichmanCnMIDlet instance = null;
-	public GameScreen game;
+	public RichmanCanvas game;
     /**
      * Looked up by showBuyPrompt (idx) and showPropertyList (middleIdx entries). An empty entry
      * gives a prompt with no place name.
@@ -58,7 +58,7 @@ public class RichmanCnMIDlet extends MIDlet  {
      */
     void showSplash(boolean autoHide) {        
         try {
-            Display.getDisplay(this).setCurrent(new SplashScreen(
+            Display.getDisplay(this).setCurrent(new MenuCanvas(
                     this, Image.createImage("/res/richmant01.png"), autoHide));
         } catch (Exception ex) {
             exitGame();
@@ -117,7 +117,7 @@ public class RichmanCnMIDlet extends MIDlet  {
      */
     void startGame(int level) {
         int status = 0;
-        game = new GameScreen(this);
+        game = new RichmanCanvas(this);
         if (level < 3) {
             game.assignPlayerIds(level);
             Display.getDisplay(this).setCurrent(game);
@@ -206,15 +206,15 @@ public class RichmanCnMIDlet extends MIDlet  {
     }
     
     void showImageResult(int type, Image res, boolean autoTime) {
-        Display.getDisplay(this).setCurrent(new ItemScreen(this, 2, type, res, autoTime));
+        Display.getDisplay(this).setCurrent(new CardCanvas(this, 2, type, res, autoTime));
     }
     
     void showChoice(int[] choiceCdt, Image res) {
-        Display.getDisplay(this).setCurrent(new ItemScreen(this, 1, choiceCdt, res));
+        Display.getDisplay(this).setCurrent(new CardCanvas(this, 1, choiceCdt, res));
     }
     
     void showIndexedChoice(int[] choiceCdt, int idx, Image res) {
-        Display.getDisplay(this).setCurrent(new ItemScreen(this, 1, choiceCdt, idx, res));
+        Display.getDisplay(this).setCurrent(new CardCanvas(this, 1, choiceCdt, idx, res));
     }
     
     /**
@@ -269,19 +269,19 @@ public class RichmanCnMIDlet extends MIDlet  {
     
     void showRankingTable(int idx) {
         Display.getDisplay(this).setCurrent(
-                new ItemScreen(this, 3, idx));
+                new CardCanvas(this, 3, idx));
     }
     
     void showRanking() {
         String[][] rank = loadScores();
         Display.getDisplay(this).setCurrent(
-                new ItemScreen(this, 0, rank));
+                new CardCanvas(this, 0, rank));
     }
     
     void showRankingHighlight(int idx) {
         String[][] rank = loadScores();
         Display.getDisplay(this).setCurrent(
-                new ItemScreen(this, 0, rank, idx));
+                new CardCanvas(this, 0, rank, idx));
     }
     
     /**
