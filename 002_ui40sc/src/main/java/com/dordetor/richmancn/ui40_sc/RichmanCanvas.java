@@ -624,7 +624,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                         this.normalMove = true;
                         final int[] cash = RichmanCanvas.cash;
                         final int currentPlayer = RichmanCanvas.currentPlayer;
-                        cash[currentPlayer] += (RichmanCanvas.rollResult - 6) * 100;
+                        cash[currentPlayer] += (RichmanCanvas.rollResult - 5) * 100;
                         this.midlet.showCashGain((RichmanCanvas.rollResult - 5) * 100, currentPlayer != 0);
                     }
                 }
@@ -1022,8 +1022,8 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 final int[] jailTurns = RichmanCanvas.jailTurns;
                 final int currentPlayer = RichmanCanvas.currentPlayer;
                 jailTurns[currentPlayer] += 2;
-                // Moves the player to cell 23 with two extra jail turns.
-                RichmanCanvas.cellIndices[currentPlayer] = 23;
+                // Moves the player to the jail, cell 22, with two extra jail turns.
+                RichmanCanvas.cellIndices[currentPlayer] = 22;
                 break;
             }
             case 1: {
@@ -1245,18 +1245,18 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         int n = this.randomInt(28);
         // Rerolls these seven values, which are the first cell of each regionOf group after the
         // first group.
-        if (n == 3 || n == 6 || n == 9 || n == 14 || n == 17 || n == 21 || n == 24) {
+        if (n == 2 || n == 6 || n == 9 || n == 14 || n == 18 || n == 22 || n == 25) {
             n = this.pickFireCell();
         }
         return n;
     }
     
     /**
-     * Groups are 0..2, 3..5, 6..8, 9..13, 14..16, 17..20, 21..23 and 24..28, with 8 for anything
+     * Groups are 0..1, 2..5, 6..8, 9..13, 14..17, 18..21, 22..24 and 25..28, with 8 for anything
      * beyond.
      */
     private int regionOf(final int n) {
-        return (n < 3) ? 0 : ((n < 6) ? 1 : ((n < 9) ? 2 : ((n < 14) ? 3 : ((n < 17) ? 4 : ((n < 21) ? 5 : ((n < 24) ? 6 : ((n < 29) ? 7 : 8)))))));
+        return (n < 2) ? 0 : ((n < 6) ? 1 : ((n < 9) ? 2 : ((n < 14) ? 3 : ((n < 18) ? 4 : ((n < 22) ? 5 : ((n < 25) ? 6 : ((n < 29) ? 7 : 8)))))));
     }
     
     /**
