@@ -146,12 +146,13 @@ public class GameScreen
     }
   }
   /**
-   * Cells of players 0 and 1 go up one level, capped by normalizeLevel. Unowned cells stay empty.
+   * Owned cells go up one level in their owner's band, capped by normalizeLevel. Unowned cells stay
+   * empty.
    */
   private void upgradeCells(int start, int end) {
     for (int i = start; i < end + 1; i++) {
       if (cellLevel[i] >= 100) {
-        cellLevel[i] = 100;
+        cellLevel[i] += 100;
       } else if (cellLevel[i] >= 10) {
         cellLevel[i] += 10;
       } else if (cellLevel[i] > 0) {
@@ -583,15 +584,15 @@ public class GameScreen
       money[currentPlayer] += 200;
       break;
     case 4: 
-      msg = msg + "\n" + " 获得￥" + 95 * money[currentPlayer] / 100;
+      msg = msg + "\n" + " 支付￥" + (money[currentPlayer] - 95 * money[currentPlayer] / 100);
       money[currentPlayer] = (95 * money[currentPlayer] / 100);
       break;
     case 3: 
-      msg = msg + "\n" + " 损失￥" + 90 * money[currentPlayer] / 100;
+      msg = msg + "\n" + " 损失￥" + (money[currentPlayer] - 90 * money[currentPlayer] / 100);
       money[currentPlayer] = (90 * money[currentPlayer] / 100);
       break;
     case 2: 
-      msg = msg + "\n" + " 获得￥" + 110 * money[currentPlayer] / 100;
+      msg = msg + "\n" + " 获得￥" + (110 * money[currentPlayer] / 100 - money[currentPlayer]);
       money[currentPlayer] = (110 * money[currentPlayer] / 100);
       break;
     case 5: 
@@ -826,6 +827,7 @@ public class GameScreen
   {
     if (screenState > 1) {
       this.midlet.showIntro();
+      return;
     } else if ((currentPlayer != 0) || (this.turnBlocked)) {
       return;
     }
@@ -1546,9 +1548,9 @@ public class GameScreen
     int level = cellLevel[playerPos[currentPlayer]];
     int payment = 0;
     
-    // Folds 20 or 200 down to 2, and 30 or 300 down to 3.
+    // Folds 10 or 100 down to 1, 20 or 200 down to 2, and 30 or 300 down to 3.
     for (int i = 0; i < 2; i++) {
-      if (level > 10) {
+      if (level >= 10) {
         level /= 10;
       }
     }

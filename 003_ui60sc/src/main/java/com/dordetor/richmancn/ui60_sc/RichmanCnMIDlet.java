@@ -246,9 +246,8 @@ public class RichmanCnMIDlet extends MIDlet {
             }
 
         }
-        // Either step failing leaves recordStore null and seeds the default table.
+        // A missing store leaves recordStore null and seeds the default table.
         try {
-            RecordStore.deleteRecordStore("RichManScore");
             recordStore = RecordStore.openRecordStore("RichManScore", false);
         } catch (Exception e) {
             playerScore[0][0] = 0;
