@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -23,7 +22,8 @@ import org.microemu.app.Headless;
  * bound instead of sleeping.
  */
 public final class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
+	public static final int KEY_UP = -1, KEY_DOWN = -2, KEY_LEFT = -3, KEY_RIGHT = -4, KEY_SELECT = -5;
+	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	public static final int KEY2 = '2', KEY4 = '4', KEY5 = '5', KEY6 = '6', KEY8 = '8';
 	private static final long WAIT_MS = 30000;
 
@@ -40,7 +40,8 @@ public final class Phone {
 	}
 
 	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access == null ? null : access.getDisplayAccess();
 	}
 
 	public static Displayable current() {
@@ -50,23 +51,22 @@ public final class Phone {
 	/** Presses and releases each key, then waits until the emulator has handled it. */
 	public static void press(int... keys) {
 		for (int key : keys) {
-			display().keyPressed(key);
-			display().keyReleased(key);
+			DisplayAccess display = display();
+			display.keyPressed(key);
+			display.keyReleased(key);
 			sync();
 		}
 	}
 
-	/** Waits until the emulator's event queue has run everything put on it so far. */
+	/**
+	 * Waits until the emulator's event queue has run everything put on it so far, or until the
+	 * MIDlet that owns it has ended.
+	 */
 	public static void sync() {
+		DisplayAccess before = display();
 		CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(done::countDown);
-		try {
-			if (!done.await(WAIT_MS, TimeUnit.MILLISECONDS)) {
-				throw new AssertionError("the emulator's event queue did not drain");
-			}
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		before.getDisplay().callSerially(done::countDown);
+		await("the emulator's event queue to drain", () -> done.getCount() == 0 || display() != before);
 	}
 
 	/** Gives the command of the current screen that carries this label, as its soft key would. */
