@@ -80,12 +80,4 @@ final class Play {
 		await("seat 0's next turn", () -> GameCanvas.roundCount > round && GameCanvas.currentPlayer == 0
 				&& !(boolean) get(game, "busy") && get(game, "worker") == null && current() == game);
 	}
-
-	static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

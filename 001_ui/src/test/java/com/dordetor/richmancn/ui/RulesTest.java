@@ -127,7 +127,7 @@ public class RulesTest {
 		GameCanvas game = newGame(0);
 		String[] events = get(game, "cardNames");
 		Set<String> seen = new HashSet<>();
-		for (int draw = 0; draw < 500 && seen.size() < 8; draw++) {
+		for (int draw = 0; draw < 300; draw++) {
 			ownEveryProperty(game, 2);
 			cash[0] = 4500;
 			skipTurns[0] = 0;
@@ -146,6 +146,7 @@ public class RulesTest {
 			} else if (title.equals("火灾报导")) {
 				int[] cells = named(text);
 				assertEquals(text, 2, cells.length);
+				assertTrue(text, game.prices[cells[0]] > 0 && game.prices[cells[1]] > 0);
 				assertEquals(text, 1, buildingLevels[cells[0]]);
 				assertEquals(text, 1, buildingLevels[cells[1]]);
 				assertEquals(text, (int) call(game, "cellGroup", cells[0]), (int) call(game, "cellGroup", cells[1]));

@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
@@ -69,6 +70,12 @@ public final class Phone {
 		await("the emulator's event queue to drain", () -> done.getCount() == 0 || display() != before);
 	}
 
+	/** Paints the current screen once, as the phone's display does, into an image of its size. */
+	public static void paint() {
+		Displayable screen = current();
+		display().paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+	}
+
 	/** Gives the command of the current screen that carries this label, as its soft key would. */
 	public static void command(String label) {
 		Displayable screen = current();
@@ -110,11 +117,15 @@ public final class Phone {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + "; the screen is " + current());
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
+		}
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
