@@ -36,10 +36,11 @@ public class GameTest {
 	@Test
 	public void rollWalksTheDieFacePlusOneCells() {
 		GameCanvas game = newGame(0);
+		positions[0] = 3;
 		press(KEY5);
 		awaitLanding(game);
 		assertEquals(targetTicks - 6, diceValue);
-		assertEquals("face f walks f + 1 cells from 29", diceValue, positions[0]);
+		assertEquals("face f walks f + 1 cells", 3 + diceValue + 1, positions[0]);
 	}
 
 	@Test

@@ -36,10 +36,11 @@ public class GameTest {
 	@Test
 	public void rollWalksTheDieFacePlusOneCells() {
 		RichmanCanvas game = newGame(0);
-		press(KEY5);
+		cellIndices[0] = 2;
+		press(KEY_LEFT, KEY5);
 		awaitLanding(game);
 		assertEquals(rollResult - 6, displayedRoll);
-		assertEquals("face f walks f + 1 cells from 29", displayedRoll, cellIndices[0]);
+		assertEquals("face f walks f + 1 cells", 2 + displayedRoll + 1, cellIndices[0]);
 	}
 
 	@Test

@@ -35,10 +35,11 @@ public class GameTest {
 	@Test
 	public void rollWalksTheDieFacePlusOneCells() {
 		GameScreen game = newGame(0);
+		ints("playerPos")[0] = 3;
 		press(KEY_SELECT);
 		awaitLanding(game);
 		assertEquals(num("diceTarget") - 6, num("diceFace"));
-		assertEquals("face f walks f + 1 cells from 29", num("diceFace"), ints("playerPos")[0]);
+		assertEquals("face f walks f + 1 cells", 3 + num("diceFace") + 1, ints("playerPos")[0]);
 	}
 
 	@Test

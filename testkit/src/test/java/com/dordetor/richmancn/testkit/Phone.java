@@ -55,7 +55,7 @@ public final class Phone {
 			DisplayAccess display = display();
 			display.keyPressed(key);
 			display.keyReleased(key);
-			sync();
+			sync(display);
 		}
 	}
 
@@ -64,10 +64,13 @@ public final class Phone {
 	 * MIDlet that owns it has ended.
 	 */
 	public static void sync() {
-		DisplayAccess before = display();
+		sync(display());
+	}
+
+	private static void sync(DisplayAccess display) {
 		CountDownLatch done = new CountDownLatch(1);
-		before.getDisplay().callSerially(done::countDown);
-		await("the emulator's event queue to drain", () -> done.getCount() == 0 || display() != before);
+		display.getDisplay().callSerially(done::countDown);
+		await("the emulator's event queue to drain", () -> done.getCount() == 0 || display() != display);
 	}
 
 	/** Paints the current screen once, as the phone's display does, into an image of its size. */
