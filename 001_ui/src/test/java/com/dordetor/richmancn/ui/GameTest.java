@@ -134,7 +134,7 @@ public class GameTest {
 		command("卡片说明");
 		assertTrue(awaitForm("卡片介紹").startsWith("睡眠卡"));
 		command("返回");
-		choice = await(CardCanvas.class);
+		assertEquals("返回 leads back to the card choice", 1, await(CardCanvas.class).mode);
 		command("返回");
 		await(GameCanvas.class);
 		press(KEY5);

@@ -24,8 +24,7 @@ import org.microemu.app.Headless;
  */
 public final class Phone {
 	public static final int KEY_UP = -1, KEY_DOWN = -2, KEY_LEFT = -3, KEY_RIGHT = -4, KEY_SELECT = -5;
-	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
-	public static final int KEY2 = '2', KEY4 = '4', KEY5 = '5', KEY6 = '6', KEY8 = '8';
+	public static final int SOFT_RIGHT = -7, KEY5 = '5';
 	private static final long WAIT_MS = 30000;
 
 	private Phone() {
