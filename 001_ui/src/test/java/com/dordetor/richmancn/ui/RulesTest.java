@@ -1,5 +1,6 @@
 package com.dordetor.richmancn.ui;
 
+import static com.dordetor.richmancn.testkit.Board.*;
 import static com.dordetor.richmancn.testkit.Phone.*;
 import static com.dordetor.richmancn.ui.GameCanvas.*;
 import static com.dordetor.richmancn.ui.Play.*;
@@ -24,23 +25,6 @@ public class RulesTest {
 	private static void run(GameCanvas game, String method, Object... args) {
 		call(game, method, args);
 		sync();
-	}
-
-	/** The cells a report names, read back from the province names. */
-	private static int[] named(String report) {
-		String[] provinces = get(midlet(), "provinceNames");
-		String[] names = report.substring(report.indexOf(':') + 1, report.length() - 1).split(", ");
-		return Arrays.stream(names).mapToInt(name -> Arrays.asList(provinces).indexOf(name)).toArray();
-	}
-
-	private static boolean named(int[] cells, int cell) {
-		return Arrays.binarySearch(cells, cell) >= 0;
-	}
-
-	private static void ownEveryProperty(GameCanvas game, int... levelBySeat) {
-		for (int cell = 0; cell < 29; cell++) {
-			buildingLevels[cell] = game.prices[cell] > 0 ? levelBySeat[cell % levelBySeat.length] : 0;
-		}
 	}
 
 	@Test
@@ -125,10 +109,11 @@ public class RulesTest {
 	@Test
 	public void chanceEventsDoWhatTheyAnnounce() {
 		GameCanvas game = newGame(0);
+		String[] provinces = get(midlet(), "provinceNames");
 		String[] events = get(game, "cardNames");
 		Set<String> seen = new HashSet<>();
 		for (int draw = 0; draw < 300; draw++) {
-			ownEveryProperty(game, 2);
+			ownEveryProperty(buildingLevels, game.prices, 2);
 			cash[0] = 4500;
 			skipTurns[0] = 0;
 			positions[0] = 3;
@@ -137,14 +122,14 @@ public class RulesTest {
 			String text = text();
 			seen.add(title.equals("机会") ? text.split("\n")[0] : title);
 			if (title.equals("地震报导")) {
-				int[] cells = named(text);
+				int[] cells = named(text, provinces);
 				assertTrue(text, cells.length >= 2);
 				for (int cell = 0; cell < 29; cell++) {
-					boolean hit = named(cells, cell);
+					boolean hit = has(cells, cell);
 					assertEquals(text, game.prices[cell] == 0 || hit ? 0 : 2, buildingLevels[cell]);
 				}
 			} else if (title.equals("火灾报导")) {
-				int[] cells = named(text);
+				int[] cells = named(text, provinces);
 				assertEquals(text, 2, cells.length);
 				assertTrue(text, game.prices[cells[0]] > 0 && game.prices[cells[1]] > 0);
 				assertEquals(text, 1, buildingLevels[cells[0]]);
@@ -204,14 +189,15 @@ public class RulesTest {
 	@Test
 	public void angelRaisesAndMonsterRazesOneStreetKeepingEachOwner() {
 		GameCanvas game = newGame(0);
+		String[] provinces = get(midlet(), "provinceNames");
 		for (int draw = 0; draw < 40; draw++) {
 			int card = draw % 2 == 0 ? 5 : 4;
-			ownEveryProperty(game, 4, 20, 300);
+			ownEveryProperty(buildingLevels, game.prices, 4, 20, 300);
 			run(game, "applyCard", card);
-			int[] street = named(text());
+			int[] street = named(text(), provinces);
 			for (int cell = 0; cell < 29; cell++) {
 				int owner = cell % 3;
-				boolean hit = named(street, cell);
+				boolean hit = has(street, cell);
 				int expected = game.prices[cell] == 0 ? 0 : !hit ? new int[] {4, 20, 300}[owner]
 						: card == 5 ? new int[] {4, 30, 400}[owner] : new int[] {1, 10, 100}[owner];
 				assertEquals("card " + card + " cell " + cell, expected, buildingLevels[cell]);

@@ -1,5 +1,6 @@
 package com.dordetor.richmancn.ui40_sc;
 
+import static com.dordetor.richmancn.testkit.Board.*;
 import static com.dordetor.richmancn.testkit.Phone.*;
 import static com.dordetor.richmancn.ui40_sc.RichmanCanvas.*;
 import static com.dordetor.richmancn.ui40_sc.Play.*;
@@ -97,9 +98,7 @@ public class GameTest {
 		landOn(game, 2);
 		await("a chance dialog", () -> current() instanceof DialogForm);
 		String title = current().getTitle();
-		String events = String.join("|", (String[]) get(game, "eventTexts"));
-		assertTrue(title + ": " + text(), title.equals("机会") ? text().matches("(" + events.replace("(", "\\(")
-				.replace(")", "\\)") + ")(\\n.*)?") : title.equals("地震报导") || title.equals("火灾报导"));
+		assertTrue(title + ": " + text(), isChanceEvent(title, text(), get(game, "eventTexts")));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dordetor.richmancn.ui60_sc;
 
+import static com.dordetor.richmancn.testkit.Board.*;
 import static com.dordetor.richmancn.testkit.Phone.*;
 import static com.dordetor.richmancn.ui60_sc.Play.*;
 import static org.junit.Assert.*;
@@ -23,23 +24,6 @@ public class RulesTest {
 	private static void run(GameScreen game, String method, Object... args) {
 		call(game, method, args);
 		sync();
-	}
-
-	/** The cells a report names, read back from the province names. */
-	private static int[] named(String report) {
-		String[] provinces = get(midlet(), "provinceNames");
-		String[] names = report.substring(report.indexOf(':') + 1, report.length() - 1).split(", ");
-		return Arrays.stream(names).mapToInt(name -> Arrays.asList(provinces).indexOf(name)).toArray();
-	}
-
-	private static boolean named(int[] cells, int cell) {
-		return Arrays.binarySearch(cells, cell) >= 0;
-	}
-
-	private static void ownEveryProperty(GameScreen game, int... levelBySeat) {
-		for (int cell = 0; cell < 29; cell++) {
-			ints("cellLevel")[cell] = game.cellPrice[cell] > 0 ? levelBySeat[cell % levelBySeat.length] : 0;
-		}
 	}
 
 	private static void seat(int seat) {
@@ -137,12 +121,13 @@ public class RulesTest {
 	@Test
 	public void chanceEventsDoWhatTheyAnnounce() {
 		GameScreen game = newGame(0);
+		String[] provinces = get(midlet(), "provinceNames");
 		String[] events = get(GameScreen.class, "eventTexts");
 		int[] money = ints("money");
 		int[] level = ints("cellLevel");
 		Set<String> seen = new HashSet<>();
 		for (int draw = 0; draw < 300; draw++) {
-			ownEveryProperty(game, 2);
+			ownEveryProperty(ints("cellLevel"), game.cellPrice, 2);
 			money[0] = 4500;
 			ints("jailTurns")[0] = 0;
 			ints("playerPos")[0] = 3;
@@ -151,13 +136,13 @@ public class RulesTest {
 			String text = text();
 			seen.add(title.equals("机会") ? text.split("\n")[0] : title);
 			if (title.equals("地震报导")) {
-				int[] cells = named(text);
+				int[] cells = named(text, provinces);
 				assertTrue(text, cells.length >= 2);
 				for (int cell = 0; cell < 29; cell++) {
-					assertEquals(text, game.cellPrice[cell] == 0 || named(cells, cell) ? 0 : 2, level[cell]);
+					assertEquals(text, game.cellPrice[cell] == 0 || has(cells, cell) ? 0 : 2, level[cell]);
 				}
 			} else if (title.equals("火灾报导")) {
-				int[] cells = named(text);
+				int[] cells = named(text, provinces);
 				assertEquals(text, 2, cells.length);
 				assertTrue(text, game.cellPrice[cells[0]] > 0 && game.cellPrice[cells[1]] > 0);
 				assertEquals(text, 1, level[cells[0]]);
@@ -222,14 +207,15 @@ public class RulesTest {
 	@Test
 	public void angelRaisesAndMonsterRazesOneStreetKeepingEachOwner() {
 		GameScreen game = newGame(0);
+		String[] provinces = get(midlet(), "provinceNames");
 		for (int draw = 0; draw < 40; draw++) {
 			int card = draw % 2 == 0 ? 5 : 4;
-			ownEveryProperty(game, 4, 20, 300);
+			ownEveryProperty(ints("cellLevel"), game.cellPrice, 4, 20, 300);
 			run(game, "useCard", card);
-			int[] street = named(text());
+			int[] street = named(text(), provinces);
 			for (int cell = 0; cell < 29; cell++) {
 				int owner = cell % 3;
-				int expected = game.cellPrice[cell] == 0 ? 0 : !named(street, cell) ? new int[] {4, 20, 300}[owner]
+				int expected = game.cellPrice[cell] == 0 ? 0 : !has(street, cell) ? new int[] {4, 20, 300}[owner]
 						: card == 5 ? new int[] {4, 30, 400}[owner] : new int[] {1, 10, 100}[owner];
 				assertEquals("card " + card + " cell " + cell, expected, ints("cellLevel")[cell]);
 			}
