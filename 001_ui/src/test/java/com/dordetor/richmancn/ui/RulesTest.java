@@ -21,12 +21,6 @@ public class RulesTest {
 		launch();
 	}
 
-	/** Calls a method of the game, then lets the screen it shows become current. */
-	private static void run(GameCanvas game, String method, Object... args) {
-		call(game, method, args);
-		sync();
-	}
-
 	@Test
 	public void theOfferShowsWhatBuyingChargesAtEveryLevelAndEachSeatBuildsInItsBand() {
 		GameCanvas game = newGame(0);
@@ -40,7 +34,7 @@ public class RulesTest {
 				buildingLevels[4] = level * unit;
 				cash[seat] = 4500;
 				if (seat == 0) {
-					run(game, "showRent");
+					callThenSync(game, "showRent");
 					assertEquals(offers[level] + "\n费用:\uFFE5" + costs[level], text());
 				}
 				game.chargeRentAndUpgrade();
@@ -61,7 +55,7 @@ public class RulesTest {
 			cash[0] = c[1];
 			skipTurns[1] = c[2];
 			jailTurns[1] = c[3];
-			run(game, "handleProperty");
+			callThenSync(game, "handleProperty");
 			assertSame(Arrays.toString(c), game, current());
 			assertEquals(c[1], cash[0]);
 		}
@@ -117,7 +111,7 @@ public class RulesTest {
 			cash[0] = 4500;
 			skipTurns[0] = 0;
 			positions[0] = 3;
-			run(game, "applyChanceCard");
+			callThenSync(game, "applyChanceCard");
 			String title = current().getTitle();
 			String text = text();
 			seen.add(title.equals("机会") ? text.split("\n")[0] : title);
@@ -160,13 +154,13 @@ public class RulesTest {
 		GameCanvas game = newGame(0);
 		handCards[0] = new int[] {0, 16, 16, 16, 16};
 		handCards[1] = new int[] {4, 16, 16, 16, 16};
-		run(game, "applyCard", 0);
+		callThenSync(game, "applyCard", 0);
 		assertEquals(4, ((CardCanvas) current()).selectedIndex);
 		assertEquals(4, handCards[0][0]);
 		assertEquals(16, handCards[1][0]);
 		handCards[0] = new int[] {0, 16, 16, 16, 16};
 		handCards[1][0] = 16;
-		run(game, "applyCard", 0);
+		callThenSync(game, "applyCard", 0);
 		assertEquals("无任何的卡片可以抢夺.", text());
 	}
 
@@ -175,10 +169,10 @@ public class RulesTest {
 		GameCanvas game = newGame(0);
 		positions[0] = 4;
 		buildingLevels[4] = 30;
-		run(game, "applyCard", 2);
+		callThenSync(game, "applyCard", 2);
 		assertEquals("此地区目前为您所拥有.", text());
 		assertEquals(3, buildingLevels[4]);
-		run(game, "applyCard", 2);
+		callThenSync(game, "applyCard", 2);
 		assertEquals("您不能在这使用卡片.", text());
 		currentPlayer = 2;
 		positions[2] = 4;
@@ -193,7 +187,7 @@ public class RulesTest {
 		for (int draw = 0; draw < 40; draw++) {
 			int card = draw % 2 == 0 ? 5 : 4;
 			ownEveryProperty(buildingLevels, game.prices, 4, 20, 300);
-			run(game, "applyCard", card);
+			callThenSync(game, "applyCard", card);
 			int[] street = named(text(), provinces);
 			for (int cell = 0; cell < 29; cell++) {
 				int owner = cell % 3;
@@ -209,7 +203,7 @@ public class RulesTest {
 	public void sleepCardHoldsOneOpponentForThreeTurns() {
 		GameCanvas game = newGame(0);
 		skipTurns[1] = skipTurns[2] = 1;
-		run(game, "applyCard", 6);
+		callThenSync(game, "applyCard", 6);
 		assertEquals("玩家不能移动三会回.", text());
 		int target = jailTurns[1] == 3 ? 1 : 2;
 		assertEquals(3, jailTurns[target]);

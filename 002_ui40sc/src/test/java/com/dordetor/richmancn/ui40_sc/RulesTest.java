@@ -21,12 +21,6 @@ public class RulesTest {
 		launch();
 	}
 
-	/** Calls a method of the game, then lets the screen it shows become current. */
-	private static void run(RichmanCanvas game, String method, Object... args) {
-		call(game, method, args);
-		sync();
-	}
-
 	@Test
 	public void theOfferShowsWhatBuyingChargesAtEveryLevelAndEachSeatBuildsInItsBand() {
 		RichmanCanvas game = newGame(0);
@@ -40,7 +34,7 @@ public class RulesTest {
 				buildingLevels[4] = level * unit;
 				cash[seat] = 4500;
 				if (seat == 0) {
-					run(game, "payToll");
+					callThenSync(game, "payToll");
 					assertEquals(offers[level] + "\n费用:\uFFE5" + costs[level], text());
 				}
 				game.buildHouse();
@@ -61,7 +55,7 @@ public class RulesTest {
 			cash[0] = c[1];
 			jailTurns[1] = c[2];
 			sleepTurns[1] = c[3];
-			run(game, "handleTile");
+			callThenSync(game, "handleTile");
 			assertSame(Arrays.toString(c), game, current());
 			assertEquals(c[1], cash[0]);
 		}
@@ -117,7 +111,7 @@ public class RulesTest {
 			cash[0] = 4500;
 			jailTurns[0] = 0;
 			cellIndices[0] = 2;
-			run(game, "applyEventCard");
+			callThenSync(game, "applyEventCard");
 			String title = current().getTitle();
 			String text = text();
 			seen.add(title.equals("机会") ? text.split("\n")[0] : title);
@@ -160,13 +154,13 @@ public class RulesTest {
 		RichmanCanvas game = newGame(0);
 		cards[0] = new int[] {0, 16, 16, 16, 16};
 		cards[1] = new int[] {4, 16, 16, 16, 16};
-		run(game, "useCard", 0);
+		callThenSync(game, "useCard", 0);
 		assertEquals(4, ((CardCanvas) current()).cardIndex);
 		assertEquals(4, cards[0][0]);
 		assertEquals(16, cards[1][0]);
 		cards[0] = new int[] {0, 16, 16, 16, 16};
 		cards[1][0] = 16;
-		run(game, "useCard", 0);
+		callThenSync(game, "useCard", 0);
 		assertEquals("无任何的卡片可以抢夺.", text());
 	}
 
@@ -175,10 +169,10 @@ public class RulesTest {
 		RichmanCanvas game = newGame(0);
 		cellIndices[0] = 4;
 		buildingLevels[4] = 30;
-		run(game, "useCard", 2);
+		callThenSync(game, "useCard", 2);
 		assertEquals("此地区目前为您所拥有.", text());
 		assertEquals(3, buildingLevels[4]);
-		run(game, "useCard", 2);
+		callThenSync(game, "useCard", 2);
 		assertEquals("您不能在这使用卡片.", text());
 		currentPlayer = 2;
 		cellIndices[2] = 4;
@@ -193,7 +187,7 @@ public class RulesTest {
 		for (int draw = 0; draw < 40; draw++) {
 			int card = draw % 2 == 0 ? 5 : 4;
 			ownEveryProperty(buildingLevels, game.prices, 4, 20, 300);
-			run(game, "useCard", card);
+			callThenSync(game, "useCard", card);
 			int[] street = named(text(), provinces);
 			for (int cell = 0; cell < 29; cell++) {
 				int owner = cell % 3;
@@ -209,7 +203,7 @@ public class RulesTest {
 	public void sleepCardHoldsOneOpponentForThreeTurns() {
 		RichmanCanvas game = newGame(0);
 		jailTurns[1] = jailTurns[2] = 1;
-		run(game, "useCard", 6);
+		callThenSync(game, "useCard", 6);
 		assertEquals("玩家不能移动三会回.", text());
 		int target = sleepTurns[1] == 3 ? 1 : 2;
 		assertEquals(3, sleepTurns[target]);

@@ -20,12 +20,6 @@ public class RulesTest {
 		launch();
 	}
 
-	/** Calls a method of the game, then lets the screen it shows become current. */
-	private static void run(GameScreen game, String method, Object... args) {
-		call(game, method, args);
-		sync();
-	}
-
 	private static void seat(int seat) {
 		set(GameScreen.class, "currentPlayer", seat);
 	}
@@ -44,7 +38,7 @@ public class RulesTest {
 			for (int step = 0; step < 4; step++) {
 				level[4] = step * unit;
 				money[seat] = 4500;
-				run(game, "collectRent");
+				callThenSync(game, "collectRent");
 				assertEquals(offers[step] + "\n￥" + costs[step], text());
 				if (seat != 0) {
 					stopTimer(current());
@@ -67,7 +61,7 @@ public class RulesTest {
 			ints("money")[0] = c[1];
 			ints("jailTurns")[1] = c[2];
 			ints("sleepTurns")[1] = c[3];
-			run(game, "handleCell");
+			callThenSync(game, "handleCell");
 			assertSame(Arrays.toString(c), game, current());
 			assertEquals(c[1], ints("money")[0]);
 		}
@@ -107,7 +101,7 @@ public class RulesTest {
 			seat(payer);
 			money[payer] = 0;
 			money[owner] = 0;
-			run(game, "transferMoney", owner, 300);
+			callThenSync(game, "transferMoney", owner, 300);
 			if (payer != 0) {
 				stopTimer(current());
 			}
@@ -131,7 +125,7 @@ public class RulesTest {
 			money[0] = 4500;
 			ints("jailTurns")[0] = 0;
 			ints("playerPos")[0] = 3;
-			run(game, "drawEvent");
+			callThenSync(game, "drawEvent");
 			String title = current().getTitle();
 			String text = text();
 			seen.add(title.equals("机会") ? text.split("\n")[0] : title);
@@ -174,7 +168,7 @@ public class RulesTest {
 		int[][] hands = get(GameScreen.class, "cardSlots");
 		hands[0] = new int[] {0, 16, 16, 16, 16};
 		hands[1] = new int[] {4, 16, 16, 16, 16};
-		run(game, "useCard", 0);
+		callThenSync(game, "useCard", 0);
 		ScoreCardCanvas shown = (ScoreCardCanvas) current();
 		stopTimer(shown);
 		assertEquals(4, shown.cursor);
@@ -182,7 +176,7 @@ public class RulesTest {
 		assertEquals(16, hands[1][0]);
 		hands[0] = new int[] {0, 16, 16, 16, 16};
 		hands[1][0] = 16;
-		run(game, "useCard", 0);
+		callThenSync(game, "useCard", 0);
 		assertEquals("无任何的卡片可以抢夺.", text());
 	}
 
@@ -192,14 +186,14 @@ public class RulesTest {
 		int[] level = ints("cellLevel");
 		ints("playerPos")[0] = 4;
 		level[4] = 30;
-		run(game, "useCard", 2);
+		callThenSync(game, "useCard", 2);
 		assertEquals("此地区目前为您所拥有.", text());
 		assertEquals(3, level[4]);
-		run(game, "useCard", 2);
+		callThenSync(game, "useCard", 2);
 		assertEquals("您不能在这使用卡片.", text());
 		seat(2);
 		ints("playerPos")[2] = 4;
-		run(game, "useCard", 2);
+		callThenSync(game, "useCard", 2);
 		stopTimer(current());
 		assertEquals(300, level[4]);
 	}
@@ -211,7 +205,7 @@ public class RulesTest {
 		for (int draw = 0; draw < 40; draw++) {
 			int card = draw % 2 == 0 ? 5 : 4;
 			ownEveryProperty(ints("cellLevel"), game.cellPrice, 4, 20, 300);
-			run(game, "useCard", card);
+			callThenSync(game, "useCard", card);
 			int[] street = named(text(), provinces);
 			for (int cell = 0; cell < 29; cell++) {
 				int owner = cell % 3;
@@ -228,7 +222,7 @@ public class RulesTest {
 		int[] jail = ints("jailTurns");
 		int[] sleep = ints("sleepTurns");
 		jail[1] = jail[2] = 1;
-		run(game, "useCard", 6);
+		callThenSync(game, "useCard", 6);
 		assertEquals("玩家不能移动三会回.", text());
 		int target = sleep[1] == 3 ? 1 : 2;
 		assertEquals(3, sleep[target]);

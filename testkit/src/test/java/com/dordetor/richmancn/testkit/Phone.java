@@ -156,6 +156,12 @@ public final class Phone {
 		return field;
 	}
 
+	/** Calls a method as call does, then waits until the screen it shows is current. */
+	public static void callThenSync(Object target, String name, Object... args) {
+		call(target, name, args);
+		sync();
+	}
+
 	/** Calls a method of target by name and argument count, whatever its access. */
 	@SuppressWarnings("unchecked")
 	public static <T> T call(Object target, String name, Object... args) {
