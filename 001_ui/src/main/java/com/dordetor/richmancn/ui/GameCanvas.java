@@ -250,17 +250,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		currentPlayer++;
 		currentPlayer %= 3;
 
+		// One skip is enough: if two players were bankrupt, the checks below end the game.
+		if (cash[currentPlayer] < 0) {
+			currentPlayer++;
+			currentPlayer %= 3;
+		}
+
 		// Saving happens once per round, at the start of player 0's turn, before roundCount grows.
 		if (currentPlayer == 0) {
 			saveGame();
 			roundCount++;
 		}
 
-		// One skip is enough: if two players were bankrupt, the checks below end the game.
-		if (cash[currentPlayer] < 0) {
-			currentPlayer++;
-			currentPlayer %= 3;
-		}
 		// Player 0 going bankrupt loses the game. Both computer players bankrupt wins it and
 		// records a score.
 		if (cash[0] < 0) {

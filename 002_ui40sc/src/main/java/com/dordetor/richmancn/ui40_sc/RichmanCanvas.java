@@ -94,15 +94,15 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         }
         ++currentPlayer;
         currentPlayer %= 3;
-        if (currentPlayer == 0) {
-            this.saveGame();
-            ++round;
-        }
         // One skip suffices, because the checks below end the game as soon as seat 0 or both other
         // seats are bankrupt.
         if (RichmanCanvas.cash[currentPlayer] < 0) {
             ++currentPlayer;
             currentPlayer %= 3;
+        }
+        if (currentPlayer == 0) {
+            this.saveGame();
+            ++round;
         }
         // Seat 0 bankrupt ends in a loss (screenState 3). Both other seats bankrupt ends in a win
         // (screenState 2), with the score recorded.

@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -257,6 +259,19 @@ public class RulesTest {
 		assertArrayEquals(new int[] {5, 6, 7, 16, 16}, cards[1]);
 		assertEquals(29, buildingLevels[29]);
 		assertEquals(42, round);
+	}
+
+	@Test
+	public void aRoundPastABankruptSeat2IsCountedAndSaved() throws Exception {
+		RichmanCanvas game = newGame(0);
+		computersAsleep();
+		cash[2] = -1;
+		int before = round;
+		landOn(game, 6);
+		nextTurnOfSeat0(game);
+		assertEquals(before + 1, round);
+		game.deserializeState(RecordStore.openRecordStore("RichMan22", false).getRecord(1));
+		assertEquals("the save holds this round's move", 6, cellIndices[0]);
 	}
 
 	@Test

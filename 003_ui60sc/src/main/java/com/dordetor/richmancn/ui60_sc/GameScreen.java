@@ -273,16 +273,16 @@ public class GameScreen
     currentPlayer += 1;
     currentPlayer %= 3;
     
-    if (currentPlayer == 0) {
-      saveGame();
-      roundCount += 1;
-    }
-    
     // Only one bankrupt player is skipped. With both computers bankrupt, the win check below ends
     // the game.
     if (money[currentPlayer] < 0) {
       currentPlayer += 1;
       currentPlayer %= 3;
+    }
+    
+    if (currentPlayer == 0) {
+      saveGame();
+      roundCount += 1;
     }
     
 

@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -277,6 +279,19 @@ public class RulesTest {
 		assertArrayEquals(new int[] {5, 6, 7, 16, 16}, ((int[][]) get(GameScreen.class, "cardSlots"))[1]);
 		assertEquals(29, ints("cellLevel")[29]);
 		assertEquals(42, num("roundCount"));
+	}
+
+	@Test
+	public void aRoundPastABankruptSeat2IsCountedAndSaved() throws Exception {
+		GameScreen game = newGame(0);
+		computersAsleep();
+		ints("money")[2] = -1;
+		int before = num("roundCount");
+		landOn(game, 21);
+		nextTurnOfSeat0(game);
+		assertEquals(before + 1, num("roundCount"));
+		game.restoreState(RecordStore.openRecordStore("RichMan", false).getRecord(1));
+		assertEquals("the save holds this round's move", 21, ints("playerPos")[0]);
 	}
 
 	@Test
