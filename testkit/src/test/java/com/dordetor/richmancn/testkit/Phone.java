@@ -33,10 +33,7 @@ public final class Phone {
 	public static void start(String midletClass, int width, int height) {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice",
 				String.valueOf(width), String.valueOf(height), midletClass});
-		await("the MIDlet's first screen", () -> {
-			MIDletAccess access = MIDletBridge.getMIDletAccess();
-			return access != null && access.getDisplayAccess() != null && current() != null;
-		});
+		await("the MIDlet's first screen", () -> display() != null && current() != null);
 	}
 
 	static DisplayAccess display() {
@@ -156,7 +153,7 @@ public final class Phone {
 		return field;
 	}
 
-	/** Calls a method as call does, then waits until the screen it shows is current. */
+	/** Calls a method as call does, then waits until the emulator has handled what it put on the queue. */
 	public static void callThenSync(Object target, String name, Object... args) {
 		call(target, name, args);
 		sync();
