@@ -258,7 +258,7 @@ public class GameTest {
 		cash[1] = -1;
 		cash[2] = -1;
 		landOn(game, 29);
-		await("the win picture", () -> gameState == 2);
+		await("the win picture and its recorded rank", () -> gameState == 2 && game.lastResult != 0);
 		press(KEY5);
 		CardCanvas result = await(CardCanvas.class);
 		assertEquals(3, result.mode);
