@@ -131,6 +131,7 @@ public class CardCanvas extends Canvas implements CommandListener {
      * game. Other modes do nothing.
      */
     void confirm() {
+        timer.cancel();
         switch (mode) {
         case 1:
             game.playTurn(cardIds[cardIndex]);

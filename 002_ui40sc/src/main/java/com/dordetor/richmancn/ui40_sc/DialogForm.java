@@ -71,6 +71,7 @@ public class DialogForm extends Form implements
      * Type 6 returns to the splash. Type 7 exits. Other types do nothing.
      */
     void runPendingAction() {
+        timer.cancel();
         switch (type) {
             case 2:
             case 4:

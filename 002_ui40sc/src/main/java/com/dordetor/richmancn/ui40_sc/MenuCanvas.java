@@ -251,7 +251,7 @@ public class MenuCanvas extends FullCanvas {
     }
 
     public void keyPressed(int keyCode) {
-        // Set once a new game starts, so no key is handled while loading.
+        // Set once a new or saved game starts, so no key is handled while loading.
         if (locked) return;
 
         System.out.println(keyCode);
@@ -270,6 +270,7 @@ public class MenuCanvas extends FullCanvas {
             if (state == 2) {
                 state = 3;
                 selection = 1;
+                needsBackground = true;
             }
             if (state == 2) {
                 state = 3;
@@ -289,6 +290,7 @@ public class MenuCanvas extends FullCanvas {
             if (state == 2) {
                 state = 3;
                 selection = 0;
+                needsBackground = true;
             } else if (state == 3) {
                 selection = selection == 5 ? 0 : selection + 1;
             } else if (state == 4) {
@@ -315,6 +317,7 @@ public class MenuCanvas extends FullCanvas {
                     // serviceRepaints paints the loading box before startGame blocks. titleImage
                     // is dropped only after that paint.
                     state = 6;
+                    locked = true;
                     repaint();
                     serviceRepaints();
                     titleImage = null;

@@ -160,6 +160,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         if (RichmanCanvas.screenState == 2) {
             this.releaseResources();
             this.midlet.showRankingTable(this.endResult);
+            return;
         }
         else {
             if (RichmanCanvas.screenState == 3) {
@@ -1477,12 +1478,14 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         this.repaint();
     }
     
+    private static final Random random = new Random();
+
     /**
      * Returns 0 to n inclusive, since the remainder lies between -n and n and Math.abs folds it
      * up. randomInt(5) gives 0..5 and randomInt(7) gives 0..7.
      */
     private int randomInt(final int n) {
-        return Math.abs(new Random().nextInt() % (n + 1));
+        return Math.abs(random.nextInt() % (n + 1));
     }
     
     /**
@@ -1726,6 +1729,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 return 0;
             }
             this.deserializeState(openRecordStore.getRecord(1));
+            openRecordStore.closeRecordStore();
             if (RichmanCanvas.cash[0] < 0 || RichmanCanvas.cash[1] < 0 || RichmanCanvas.cash[2] < 0) {
                 return 1;
             }

@@ -303,6 +303,7 @@ public class RichmanCnMIDlet extends MIDlet  {
                 rank[i][0] = playerNames[in.readInt()];
                 rank[i][1] = "" + in.readInt();
             }
+            recStore.closeRecordStore();
         } catch (Exception ex) {
             // This branch is also taken when the file does not exist
             rank[0][0] = "孙小美";

@@ -17,7 +17,7 @@ public class SoundPlayer  {
     }
 
     public void play() {
-        if(!playing) {
+        if(!playing && sound != null) {
             playing = true;
             sound.play(0);
         }

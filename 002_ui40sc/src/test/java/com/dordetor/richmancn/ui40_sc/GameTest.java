@@ -266,6 +266,7 @@ public class GameTest {
 		landOn(game, 29);
 		await("the win picture and its recorded rank", () -> screenState == 2 && game.endResult != 0);
 		press(KEY5);
+		assertNull("no roll on the won game", get(game, "animThread"));
 		CardCanvas result = await(CardCanvas.class);
 		assertEquals(3, result.mode);
 		assertEquals(1, result.highlightRow);
