@@ -168,6 +168,7 @@ public class CardCanvas extends Canvas implements CommandListener {
 	 * returns to the board, other modes do nothing.
 	 */
 	void confirm() {
+		timer.cancel();
 		switch (mode) {
 		case 1:
 			midlet.resumeGame(cardIds[selectedIndex]);

@@ -692,12 +692,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return 0;
 	}
 
+	private static final Random random = new Random();
+
 	/**
 	 * Returns 0..range inclusive, not 0..range-1. For example, randomInt(7) yields one of eight
 	 * values and randomInt(5) + 1 + 5 yields 6..11.
 	 */
 	private int randomInt(int range) {
-		return Math.abs(new Random().nextInt() % (range + 1));
+		return Math.abs(random.nextInt() % (range + 1));
 	}
 
 	/**
@@ -821,6 +823,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (gameState == 2) {
 			release();
 			midlet.showPropertyDialog(lastResult);
+			return;
 		} else {
 			if (gameState == 3) {
 				exitToMenu();
@@ -989,6 +992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return 0;
 			} else {
 				deserialize(store.getRecord(1));
+				store.closeRecordStore();
 				if (cash[0] < 0 || cash[1] < 0 || cash[2] < 0) {
 					return 1;
 				}

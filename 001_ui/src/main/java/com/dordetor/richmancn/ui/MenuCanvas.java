@@ -109,7 +109,7 @@ public class MenuCanvas extends FullCanvas {
 	}
 
 	public void keyPressed(int keyCode) {
-		// Set once a new game starts loading, so later keys are ignored.
+		// Set once a new or saved game starts loading, so later keys are ignored.
 		if (loading) {
 			return;
 		}
@@ -135,6 +135,7 @@ public class MenuCanvas extends FullCanvas {
 					case 1:
 						// 继续游戏
 						screen = 6;
+						loading = true;
 						// The loading page is painted while the background is still set, before it
 						// is released and the game is started.
 						repaint();

@@ -70,6 +70,7 @@ public class MessageForm extends Form implements CommandListener {
 			case SHOW_NO_RESOURCES:
 			case SHOW_CARD_INFO:
 				addCommand(new Command("返回", Command.BACK, 1));
+				break;
 			case SHOW_HELP:
 				addCommand(new Command("返回", Command.BACK, 1));
 				break;
@@ -78,6 +79,7 @@ public class MessageForm extends Form implements CommandListener {
 	}
 
 	void onDismiss() {
+		timer.cancel();
 		// Types not listed here leave the screen unchanged.
 		switch (type) {
 		case SHOW_CHANCE:

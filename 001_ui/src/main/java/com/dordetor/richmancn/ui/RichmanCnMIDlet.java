@@ -216,6 +216,7 @@ public class RichmanCnMIDlet extends MIDlet {
 				scores[i][0] = names[mDataInputStream.readInt()];
 				scores[i][1] = "" + mDataInputStream.readInt();
 			}
+			recordStore.closeRecordStore();
 			return scores;
 		} catch (Exception ex) {
 			// 默认成绩

@@ -51,10 +51,14 @@ public class SoundManager {
 		// 0 plays the menu sound, 1 plays the click sound, and other values are ignored.
 		switch (sound) {
 		case 0:
-			menuSound.play(1);
+			if (menuSound != null) {
+				menuSound.play(1);
+			}
 			break;
 		case 1:
-			clickSound.play(1);
+			if (clickSound != null) {
+				clickSound.play(1);
+			}
 			break;
 		}
 	}

@@ -260,6 +260,7 @@ public class GameTest {
 		landOn(game, 29);
 		await("the win picture and its recorded rank", () -> gameState == 2 && game.lastResult != 0);
 		press(KEY5);
+		assertNull("no roll on the won game", get(game, "worker"));
 		CardCanvas result = await(CardCanvas.class);
 		assertEquals(3, result.mode);
 		assertEquals(1, result.rank);

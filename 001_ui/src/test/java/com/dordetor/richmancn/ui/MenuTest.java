@@ -51,8 +51,10 @@ public class MenuTest {
 
 	@Test
 	public void continueWithNoSaveSaysThereIsNoData() {
-		menuItem(1);
+		MenuCanvas menu = mainMenu();
+		press(KEY_DOWN, KEY5);
 		assertEquals("里面无任何资料可恢复。", awaitForm("无任何资料"));
+		assertTrue("keys wait while the game loads", (boolean) get(menu, "loading"));
 		command("返回");
 		await(MenuCanvas.class);
 	}
