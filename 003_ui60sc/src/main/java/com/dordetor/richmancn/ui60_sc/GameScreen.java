@@ -692,6 +692,8 @@ public class GameScreen
   }
   
 
+  private static final Random random = new Random();
+
   /**
    * Returns 0 to v inclusive, because the remainder lies in -v..v and abs folds it.
    * randomInt(5)+1+5 gives dice targets 6 to 11, and randomInt(7) picks one of eight events, cards
@@ -699,7 +701,7 @@ public class GameScreen
    */
   private int randomInt(int v)
   {
-    return Math.abs(new Random().nextInt() % (v + 1));
+    return Math.abs(random.nextInt() % (v + 1));
   }
   
 
@@ -987,6 +989,7 @@ public class GameScreen
         return false;
       }
       restoreState(rs.getRecord(1));
+      rs.closeRecordStore();
     }
     catch (Exception e) {
       return false;

@@ -92,6 +92,7 @@ public  class PromptForm extends Form implements CommandListener {
 	 * game, as a "是" would.
 	 */
 	void handleBack() {
+		timer.cancel();
 		switch (kind) {
 		case 0:
 			break;

@@ -150,6 +150,7 @@ public class RichmanCnMIDlet extends MIDlet {
                 playerScore[i][0] = result[inData.readInt()];
                 playerScore[i][1] = "" + inData.readInt();
             }
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             playerScore[0][0] = "MayMay";
             playerScore[0][1] = "105";

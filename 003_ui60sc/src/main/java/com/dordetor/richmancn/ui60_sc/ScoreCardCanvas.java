@@ -118,6 +118,7 @@ public class ScoreCardCanvas extends Canvas implements CommandListener {
 	 * does nothing.
 	 */
 	void handleBack() {
+		timer.cancel();
 		switch (mode) {
 		case 1:
 			midlet.showPlayerTurn(cardIndexes[cursor]);

@@ -6,6 +6,8 @@ import static com.dordetor.richmancn.ui60_sc.Play.*;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.rms.RecordStore;
 
@@ -155,7 +157,14 @@ public class GameTest {
 		computersAsleep();
 		landOn(game, 14);
 		assertEquals("您必须在此停留三天", awaitForm("坐牢"));
+		PromptForm jail = (PromptForm) current();
 		assertEquals(3, ints("jailTurns")[0]);
+		await("the timed prompt to close", () -> current() != jail);
+		Timer timer = get(jail, "timer");
+		assertThrows("its timer ends with it", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 		await("冬眠中 on a sleeping computer's turn", () -> num("currentPlayer") == 1 && num("statusCode") == 30);
 		await("坐牢中 on seat 0's next turn", () -> num("currentPlayer") == 0 && num("statusCode") == 20);
 		await("seat 0 to sit out the turn", () -> ints("jailTurns")[0] == 2);
