@@ -32,13 +32,14 @@ final class Play {
 		return menu;
 	}
 
-	/** Picks a main-menu item by moving the cursor down from 新游戏, then 5. */
-	static void menuItem(int item) {
-		mainMenu();
+	/** Picks a main-menu item by moving the cursor down from 新游戏, then 5; gives the menu it left. */
+	static MenuCanvas menuItem(int item) {
+		MenuCanvas menu = mainMenu();
 		for (int i = 0; i < item; i++) {
 			press(KEY_DOWN);
 		}
 		press(KEY5);
+		return menu;
 	}
 
 	/** 新游戏 with character 0 孙小美, 1 阿土伯 or 2 钱夫人. */

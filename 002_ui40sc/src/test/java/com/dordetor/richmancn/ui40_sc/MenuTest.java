@@ -57,8 +57,7 @@ public class MenuTest {
 
 	@Test
 	public void continueWithNoSaveSaysThereIsNoData() {
-		MenuCanvas menu = mainMenu();
-		press(KEY_DOWN, KEY5);
+		MenuCanvas menu = menuItem(1);
 		assertEquals("里面无任何资料可恢复。", awaitForm("无任何资料"));
 		assertTrue("keys wait while the game loads", (boolean) get(menu, "locked"));
 		command("返回");
