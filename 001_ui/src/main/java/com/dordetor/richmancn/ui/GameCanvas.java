@@ -637,9 +637,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		while (cellGroup(fireA) != cellGroup(fireB) || fireB == fireA) {
 			fireB = randomCell();
 		}
-		// The end index is inclusive, so each fire resets two adjacent cells to level 1.
-		normalizeLevels(fireA, fireA + 1);
-		normalizeLevels(fireB, fireB + 1);
+		// The end index is inclusive, so each fire resets just the two cells it reports to level 1.
+		normalizeLevels(fireA, fireA);
+		normalizeLevels(fireB, fireB);
 		repaint();
 		serviceRepaints();
 		int[] myArray = new int[] {fireA, fireB};

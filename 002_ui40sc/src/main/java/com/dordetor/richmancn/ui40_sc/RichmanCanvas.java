@@ -1225,9 +1225,8 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Fire. Two different cells in the same regionOf group are picked, and each of them and the
-     * cell after it drop to level 1. pickFireCell gives 0..28, so the second reset reaches at most
-     * cell 29, which is empty and stays empty.
+     * Fire. Two different cells in the same regionOf group are picked, and the two of them drop
+     * to level 1.
      */
     private void startFire() {
         final int pickFireCell = this.pickFireCell();
@@ -1235,8 +1234,8 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         // The loop ends because every regionOf group keeps at least two cells that pickFireCell
         // can return.
         for (pickFireCell2 = this.pickFireCell(); this.regionOf(pickFireCell) != this.regionOf(pickFireCell2) || pickFireCell2 == pickFireCell; pickFireCell2 = this.pickFireCell()) {}
-        this.resetLevels(pickFireCell, pickFireCell + 1);
-        this.resetLevels(pickFireCell2, pickFireCell2 + 1);
+        this.resetLevels(pickFireCell, pickFireCell);
+        this.resetLevels(pickFireCell2, pickFireCell2);
         this.repaint();
         this.serviceRepaints();
         this.midlet.showPropertyList("\u706b\u707e\u62a5\u5bfc", "\u5927\u706b\u6bc1\u706d\u6b64\u5730\u533a:", new int[] { pickFireCell, pickFireCell2 }, currentPlayer != 0);

@@ -613,8 +613,7 @@ public class GameScreen
 
   /**
    * Picks two different cells from the same street. Every street has at least two cells, so the
-   * search ends. Each range also covers the following cell, so up to four cells drop to level 1,
-   * while only the two picked are reported.
+   * search ends. The two cells picked, and only they, drop to level 1 and are reported.
    */
   private void triggerFire()
   {
@@ -625,8 +624,8 @@ public class GameScreen
       cell2 = pickRandomCell();
     }
     
-    downgradeCells(cell1, cell1 + 1);
-    downgradeCells(cell2, cell2 + 1);
+    downgradeCells(cell1, cell1);
+    downgradeCells(cell2, cell2);
     
     repaint();
     serviceRepaints();
