@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * recordCard drops slot 0 and appends the new card.
 	 */
 	private void placeCard(int type) {
-		if (RichmanCnMIDlet.started) {
+		if (RichmanCnMIDlet.soundOn) {
 			sound.play(1);
 		}
 		if (type == 10) {
@@ -851,7 +851,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							subCursor = 0;
 						} else if (menuSelection == 2) {
 							menuLevel = 2;
-							if (RichmanCnMIDlet.started) {
+							if (RichmanCnMIDlet.soundOn) {
 								toggleIndex = 0;
 							} else {
 								toggleIndex = 1;
@@ -863,9 +863,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (menuLevel == 2) {
 
 						if (toggleIndex == 0) {
-							RichmanCnMIDlet.started = true;
+							RichmanCnMIDlet.soundOn = true;
 						} else {
-							RichmanCnMIDlet.started = false;
+							RichmanCnMIDlet.soundOn = false;
 						}
 						menuLevel = 0;
 						menuSelection = 0;
@@ -879,7 +879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 0:
 						startDiceRoll(randomInt(5) + 1 + 5);
 						busy = true;
-						if (RichmanCnMIDlet.started) {
+						if (RichmanCnMIDlet.soundOn) {
 							sound.play(0);
 						}
 						break;
@@ -1432,7 +1432,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int cardIndex = findUsableCard();
 		if (handCards[currentPlayer][0] == 16 || cardIndex == -1) {
 			startDiceRoll(randomInt(5) + 1 + 5);
-			if (RichmanCnMIDlet.started) {
+			if (RichmanCnMIDlet.soundOn) {
 				sound.play(0);
 			}
 		} else {
@@ -1505,7 +1505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 7:
 				turnEnabled = false;
 				startDiceRoll((randomInt(5) + 1 + 5));
-				if (RichmanCnMIDlet.started) {
+				if (RichmanCnMIDlet.soundOn) {
 					sound.play(0);
 				}
 				break;

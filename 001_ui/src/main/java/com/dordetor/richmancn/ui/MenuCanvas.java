@@ -153,7 +153,7 @@ public class MenuCanvas extends FullCanvas {
 						screen = 5;
 						// Sound items: 0 is the heading, 1 is on, 2 is off; the cursor starts on
 						// the stored setting.
-						cursor = RichmanCnMIDlet.started ? 1 : 2;
+						cursor = RichmanCnMIDlet.soundOn ? 1 : 2;
 						needsRedraw = true;
 						break;
 					case 4:
@@ -175,7 +175,7 @@ public class MenuCanvas extends FullCanvas {
 					midlet.startOrResume(cursor);
 				} else if (screen == 5) {
 					// 保存声音设定
-					RichmanCnMIDlet.started = (cursor == 1);
+					RichmanCnMIDlet.soundOn = (cursor == 1);
 					screen = 3;
 					cursor = 0;
 				}

@@ -18,7 +18,7 @@ public class RichmanCnMIDlet extends MIDlet {
 	public GameCanvas game;
 	private String[] cardNames;
 	private String[] playerNames;
-	protected static boolean started = false;
+	protected static boolean soundOn = false;
 	private static RichmanCnMIDlet instance;
 
 	/**

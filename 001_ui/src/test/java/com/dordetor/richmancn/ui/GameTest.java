@@ -203,9 +203,9 @@ public class GameTest {
 		awaitForm("游戏说明");
 		command("返回");
 		await(GameCanvas.class);
-		boolean sound = RichmanCnMIDlet.started;
+		boolean sound = RichmanCnMIDlet.soundOn;
 		press(KEY5, KEY_DOWN, KEY_DOWN, KEY5, KEY_DOWN, KEY5);
-		assertEquals(!sound, RichmanCnMIDlet.started);
+		assertEquals(!sound, RichmanCnMIDlet.soundOn);
 		assertEquals(0, gameState);
 		press(KEY5, KEY_UP, KEY5);
 		await(MenuCanvas.class);

@@ -31,12 +31,12 @@ public class MenuTest {
 			press(KEY_DOWN);
 		}
 		press(KEY5);
-		assertFalse(RichmanCnMIDlet.started);
+		assertFalse(RichmanCnMIDlet.soundOn);
 		GameCanvas game = newGame(0);
 		press(KEY_DOWN, KEY5, KEY_DOWN, KEY_DOWN, KEY5);
 		assertEquals("声音设定 opens on 关闭", 1, game.toggleIndex);
 		press(KEY_UP, KEY5);
-		assertTrue(RichmanCnMIDlet.started);
+		assertTrue(RichmanCnMIDlet.soundOn);
 		menuItem(3);
 		assertEquals("设定 opens on 开", 1, (int) get(await(MenuCanvas.class), "cursor"));
 	}

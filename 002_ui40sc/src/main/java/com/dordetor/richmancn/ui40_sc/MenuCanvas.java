@@ -135,9 +135,8 @@ public class MenuCanvas extends FullCanvas {
             gr.drawImage(loadImage("gamecool.png"), centerX, centerY,
                          Graphics.HCENTER|Graphics.VCENTER);
         } else if (state == 2) { // pusing key
-            // firstRun doubles as the sound-on flag set in the sound screen. Play is called on
-            // every paint of state 2.
-            if (RichmanCnMIDlet.firstRun)
+            // soundOn is set in the sound screen. Play is called on every paint of state 2.
+            if (RichmanCnMIDlet.soundOn)
                 RichmanCanvas.audio.play();
 
             gr.drawImage(titleImage, centerX, centerY, Graphics.HCENTER |
@@ -330,7 +329,7 @@ public class MenuCanvas extends FullCanvas {
                 case 3:
                     state = 5;
                     // Preselects the current setting: 1 for on, 2 for off.
-                    selection = RichmanCnMIDlet.firstRun ? 1 : 2;
+                    selection = RichmanCnMIDlet.soundOn ? 1 : 2;
                     needsBackground = true;
                     break;
                 case 4:
@@ -351,14 +350,14 @@ public class MenuCanvas extends FullCanvas {
                 // selection 0 to 2 indexes playerNames. Continue passes 3.
                 game.startGame(selection);
             } else if (state == 5) { // sound setting
-                // The choice is stored in firstRun, which the title screen reads before playing
+                // The choice is stored in soundOn, which the title screen reads before playing
                 // music.
-                RichmanCnMIDlet.firstRun = selection == 1;
+                RichmanCnMIDlet.soundOn = selection == 1;
                 if (selection == 1) {
-                    RichmanCnMIDlet.firstRun = true;
+                    RichmanCnMIDlet.soundOn = true;
                     RichmanCanvas.audio.play();
                 } else {
-                    RichmanCnMIDlet.firstRun = false;
+                    RichmanCnMIDlet.soundOn = false;
                     RichmanCanvas.audio.stop();
                 }
                 state = 3;

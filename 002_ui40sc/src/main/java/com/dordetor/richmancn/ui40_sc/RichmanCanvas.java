@@ -196,8 +196,8 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                         else if (this.menuCursor == 2) {
                             this.menuState = 2;
                             // The sound menu opens with the cursor on the current setting: 0 when
-                            // firstRun is set, 1 otherwise.
-                            if (RichmanCnMIDlet.firstRun) {
+                            // soundOn is set, 1 otherwise.
+                            if (RichmanCnMIDlet.soundOn) {
                                 this.subCursor = 0;
                                 break;
                             }
@@ -215,16 +215,16 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                     }
                     else {
                         if (this.menuState == 2) {
-                            // Entry 0 sets firstRun and plays audio, and entry 1 clears it and
+                            // Entry 0 sets soundOn and plays audio, and entry 1 clears it and
                             // stops audio; both close the menu.
                             if (this.subCursor == 0) {
                                 final RichmanCnMIDlet midlet = this.midlet;
-                                RichmanCnMIDlet.firstRun = true;
+                                RichmanCnMIDlet.soundOn = true;
                                 RichmanCanvas.audio.play();
                             }
                             else {
                                 final RichmanCnMIDlet midlet2 = this.midlet;
-                                RichmanCnMIDlet.firstRun = false;
+                                RichmanCnMIDlet.soundOn = false;
                                 RichmanCanvas.audio.stop();
                             }
                             this.showGoButton = true;

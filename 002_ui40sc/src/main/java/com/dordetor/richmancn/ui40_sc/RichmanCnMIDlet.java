@@ -47,7 +47,7 @@ public class RichmanCnMIDlet extends MIDlet  {
             "睡眠卡\n功能：使对手停留在原地三会回不能动作，并丧失收租金的权利\n使用范围：任何时间",
             "现金卡\n功能：掷骰子＊10倍方式，换取得到现金\n使用范围：任何时间"
         };
-    protected static boolean firstRun = true;
+    protected static boolean soundOn = true;
     
     public RichmanCnMIDlet() {
         instance = this;

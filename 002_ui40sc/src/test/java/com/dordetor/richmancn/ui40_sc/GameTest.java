@@ -204,9 +204,9 @@ public class GameTest {
 		awaitForm("游戏说明");
 		command("返回");
 		await(RichmanCanvas.class);
-		boolean sound = RichmanCnMIDlet.firstRun;
+		boolean sound = RichmanCnMIDlet.soundOn;
 		press(KEY5, KEY_DOWN, KEY_DOWN, KEY5, KEY_DOWN, KEY5);
-		assertEquals(!sound, RichmanCnMIDlet.firstRun);
+		assertEquals(!sound, RichmanCnMIDlet.soundOn);
 		assertEquals(sound, !RichmanCanvas.audio.playing);
 		assertEquals(0, screenState);
 		press(KEY5, KEY_UP, KEY5);

@@ -31,7 +31,7 @@ public class MenuTest {
 			press(KEY_DOWN);
 		}
 		press(KEY5);
-		assertFalse(RichmanCnMIDlet.firstRun);
+		assertFalse(RichmanCnMIDlet.soundOn);
 		assertFalse(RichmanCanvas.audio.playing);
 		press(SOFT_RIGHT);
 		assertEquals("the title", 2, (int) get(menu, "state"));
@@ -41,7 +41,7 @@ public class MenuTest {
 		press(KEY_RIGHT, KEY5, KEY_DOWN, KEY_DOWN, KEY5);
 		assertEquals("声音设定 opens on 关闭", 1, game.subCursor);
 		press(KEY_UP, KEY5);
-		assertTrue(RichmanCnMIDlet.firstRun);
+		assertTrue(RichmanCnMIDlet.soundOn);
 		assertTrue(RichmanCanvas.audio.playing);
 		menuItem(3);
 		assertEquals("设定 opens on 开", 1, (int) get(await(MenuCanvas.class), "selection"));

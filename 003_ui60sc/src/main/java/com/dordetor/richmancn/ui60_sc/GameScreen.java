@@ -533,7 +533,7 @@ public class GameScreen
    */
   private void placeCard(int cardIndex)
   {
-    if (RichmanCnMIDlet.isNewGame) {
+    if (RichmanCnMIDlet.soundOn) {
       sound.playSound(1);
     }
     
@@ -898,7 +898,7 @@ public class GameScreen
         case 0: 
           startRoll(randomInt(5) + 1 + 5);
           this.turnBlocked = true;
-          if (RichmanCnMIDlet.isNewGame) {
+          if (RichmanCnMIDlet.soundOn) {
             sound.playSound(0); }
           break;
         
@@ -945,7 +945,7 @@ public class GameScreen
         }
         else if (this.menuCursor == 2) {
           this.menuState = 2;
-          if (RichmanCnMIDlet.isNewGame) {
+          if (RichmanCnMIDlet.soundOn) {
             this.optionIndex = 0;
           } else {
             this.optionIndex = 1;
@@ -957,11 +957,11 @@ public class GameScreen
       }
       else if (this.menuState == 2) {
         if (this.optionIndex == 0) {
-          // Option 0 turns on RichmanCnMIDlet.isNewGame, the flag every playSound call here
+          // Option 0 turns on RichmanCnMIDlet.soundOn, the flag every playSound call here
           // checks.
-          RichmanCnMIDlet.isNewGame = true;
+          RichmanCnMIDlet.soundOn = true;
         } else {
-          RichmanCnMIDlet.isNewGame = false;
+          RichmanCnMIDlet.soundOn = false;
         }
         this.menuState = 0;
         this.menuCursor = 0;
@@ -1450,7 +1450,7 @@ public class GameScreen
     int iCard = findUsableCard();
     if ((cardSlots[currentPlayer][0] == 16) || (iCard == -1)) {
       startRoll(randomInt(5) + 1 + 5);
-      if (RichmanCnMIDlet.isNewGame) {
+      if (RichmanCnMIDlet.soundOn) {
         sound.playSound(0);
       }
     } else {
@@ -1495,7 +1495,7 @@ public class GameScreen
     case 7: 
       rollDone = false;
       startRoll(randomInt(5) + 1 + 5);
-      if (RichmanCnMIDlet.isNewGame) {
+      if (RichmanCnMIDlet.soundOn) {
         sound.playSound(0);
       }
       break;

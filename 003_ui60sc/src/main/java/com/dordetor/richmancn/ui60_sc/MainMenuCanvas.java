@@ -129,7 +129,7 @@ public class MainMenuCanvas extends FullCanvas {
 						screenState = 3;
 						// Item 0 of the sound menu is a heading, so the selection stays on 1 (on)
 						// or 2 (off).
-						selection = RichmanCnMIDlet.isNewGame ? 1 : 2;
+						selection = RichmanCnMIDlet.soundOn ? 1 : 2;
 						break;
 					case 4:
 						midlet.showHelp();
@@ -144,7 +144,7 @@ public class MainMenuCanvas extends FullCanvas {
 					// again.
 					inputLocked = true;
 				} else if (screenState == 3) {
-					RichmanCnMIDlet.isNewGame = (selection == 1); 
+					RichmanCnMIDlet.soundOn = (selection == 1); 
 					screenState = 1;
 					selection = 0;
 				}

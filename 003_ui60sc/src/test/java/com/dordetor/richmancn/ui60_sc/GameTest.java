@@ -199,9 +199,9 @@ public class GameTest {
 		awaitForm("游戏说明");
 		command("返回游戏");
 		await(GameScreen.class);
-		boolean sound = RichmanCnMIDlet.isNewGame;
+		boolean sound = RichmanCnMIDlet.soundOn;
 		press(KEY5, KEY_DOWN, KEY_DOWN, KEY5, KEY_DOWN, KEY5);
-		assertEquals(!sound, RichmanCnMIDlet.isNewGame);
+		assertEquals(!sound, RichmanCnMIDlet.soundOn);
 		assertEquals(0, num("screenState"));
 		press(KEY5, KEY_UP, KEY5);
 		await(MainMenuCanvas.class);

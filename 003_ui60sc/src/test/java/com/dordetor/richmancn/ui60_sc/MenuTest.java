@@ -31,12 +31,12 @@ public class MenuTest {
 			press(KEY_DOWN);
 		}
 		press(KEY5);
-		assertFalse(RichmanCnMIDlet.isNewGame);
+		assertFalse(RichmanCnMIDlet.soundOn);
 		GameScreen game = newGame(0);
 		press(KEY_LEFT, KEY5, KEY_DOWN, KEY_DOWN, KEY5);
 		assertEquals("声音设定 opens on 关闭", 1, game.optionIndex);
 		press(KEY_UP, KEY5);
-		assertTrue(RichmanCnMIDlet.isNewGame);
+		assertTrue(RichmanCnMIDlet.soundOn);
 		menuItem(3);
 		assertEquals("设定 opens on 开", 1, (int) get(await(MainMenuCanvas.class), "selection"));
 	}
