@@ -163,7 +163,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * step would corrupt the owner band. Cost by current level, for price 100: buy 100, then 160,
 	 * 480 and 800.
 	 */
-	public void chargeRentAndUpgrade() {
+	public void buyProperty() {
 		switch (buildingLevels[positions[currentPlayer]]) {
 			case 0:
 				cash[currentPlayer] -= prices[positions[currentPlayer]];
@@ -321,7 +321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Must use the same cost table as chargeRentAndUpgrade and showRent, or the buy offer and the
+	 * Must use the same cost table as buyProperty and offerPurchase, or the buy offer and the
 	 * charge will disagree.
 	 */
 	private boolean canAffordCell() {
@@ -433,7 +433,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void handleProperty() {
 		if (buildingLevels[positions[currentPlayer]] <= 0) {
 			if (canAffordCell()) {
-				showRent();
+				offerPurchase();
 			} else {
 				scheduleTurn(1000, 0);
 			}
@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						scheduleTurn(1000, 0);
 					} else {
 						if (canAffordCell()) {
-							showRent();
+							offerPurchase();
 						} else {
 							scheduleTurn(1000, 0);
 						}
@@ -461,11 +461,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			} else {
 				// No rent is charged while the owner is skipping or serving turns.
-				if (skipTurns[getCellTier()] > 0 || jailTurns[getCellTier()] > 0) {
+				if (skipTurns[currentCellOwner()] > 0 || jailTurns[currentCellOwner()] > 0) {
 
 					scheduleTurn(1000, 0);
 				} else {
-					transferMoney(getCellTier(), calculateRent(positions[currentPlayer]));
+					transferMoney(currentCellOwner(), calculateRent(positions[currentPlayer]));
 				}
 			}
 		}
@@ -1517,7 +1517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Reduces the cell value to its single level digit (0..3) so one cost table serves all three
 	 * owners.
 	 */
-	private void showRent() {
+	private void offerPurchase() {
 		int level = buildingLevels[positions[currentPlayer]];
 		int rentAmount = 0;
 		for (int i = 0; i < 2; i++) {
@@ -1551,7 +1551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return position < 3 ? 0 : (position < 6 ? 1 : (position < 9 ? 2 : (position < 14 ? 3 : (position < 17 ? 4 : (position < 21 ? 5 : (position < 24 ? 6 : (position < 29 ? 7 : 8)))))));
 	}
 
-	private int getCellTier() {
+	private int currentCellOwner() {
 		return buildingLevels[positions[currentPlayer]] < 10 ? 0 : (buildingLevels[positions[currentPlayer]] < 100 ? 1 : 2);
 	}
 }

@@ -48,7 +48,7 @@ public class RichmanCnMIDlet extends MIDlet {
 	}
 
 	public void nextTurn() {
-		game.chargeRentAndUpgrade();
+		game.buyProperty();
 		showBoard();
 	}
 
@@ -88,9 +88,9 @@ public class RichmanCnMIDlet extends MIDlet {
 
 	/**
 	 * cellType 0 names the province from cellId, 3 offers a hotel, and any other value offers a
-	 * house. The form closes itself when cellCount is non-zero.
+	 * house. The form closes itself when buyerId, the buying seat, is non-zero.
 	 */
-	void showBuyDialog(int cellId, int price, int cellCount, int cellType) {
+	void showBuyDialog(int cellId, int price, int buyerId, int cellType) {
 		String msg;
 		if (cellType == 0) {// 买地
 			msg = "您想要购买 " + provinceNames[cellId] + " 吗 ?" + "\n费用:\uFFE5"
@@ -102,7 +102,7 @@ public class RichmanCnMIDlet extends MIDlet {
 		}
 
 		Display.getDisplay(this).setCurrent(
-				new MessageForm(this, "买地", msg, cellCount != 0, 3));
+				new MessageForm(this, "买地", msg, buyerId != 0, 3));
 	}
 
 	void showCardInfo(int cardId) {

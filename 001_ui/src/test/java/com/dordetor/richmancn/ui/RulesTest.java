@@ -36,10 +36,10 @@ public class RulesTest {
 				buildingLevels[4] = level * unit;
 				cash[seat] = 4500;
 				if (seat == 0) {
-					callThenSync(game, "showRent");
+					callThenSync(game, "offerPurchase");
 					assertEquals(offers[level] + "\n费用:\uFFE5" + costs[level], text());
 				}
-				game.chargeRentAndUpgrade();
+				game.buyProperty();
 				assertEquals(4500 - costs[level], cash[seat]);
 				assertEquals((level + 1) * unit, buildingLevels[4]);
 			}

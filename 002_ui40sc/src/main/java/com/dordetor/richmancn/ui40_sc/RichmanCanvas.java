@@ -724,7 +724,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     /**
      * Cost of the next level on the current cell is price, price * 8/5, price * 24/5 or price * 8
      * for levels 0..3. A price of 100 gives 100, 160, 480 and 800. Level 4 matches no case and
-     * returns false. buildHouse and payToll use the same table.
+     * returns false. buildHouse and offerPurchase use the same table.
      */
     private boolean canAffordUpgrade() {
         boolean b = false;
@@ -764,7 +764,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     private void handleTile() {
         if (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] <= 0) {
             if (this.canAffordUpgrade()) {
-                this.payToll();
+                this.offerPurchase();
             }
             else {
                 this.scheduleEvent(1000, 0);
@@ -781,7 +781,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                     this.scheduleEvent(1000, 0);
                 }
                 else if (this.canAffordUpgrade()) {
-                    this.payToll();
+                    this.offerPurchase();
                 }
                 else {
                     this.scheduleEvent(1000, 0);
@@ -791,8 +791,8 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 this.scheduleEvent(1000, 0);
             }
         }
-        else if (RichmanCanvas.jailTurns[this.currentRegion()] <= 0 && RichmanCanvas.sleepTurns[this.currentRegion()] <= 0) {
-            this.payRent(this.currentRegion(), this.calcRent(RichmanCanvas.cellIndices[currentPlayer]));
+        else if (RichmanCanvas.jailTurns[this.currentCellOwner()] <= 0 && RichmanCanvas.sleepTurns[this.currentCellOwner()] <= 0) {
+            this.payRent(this.currentCellOwner(), this.calcRent(RichmanCanvas.cellIndices[currentPlayer]));
         }
         else {
             this.scheduleEvent(1000, 0);
@@ -919,7 +919,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * Owner seat from the digit place: below 10 is seat 0, below 100 is seat 1, otherwise seat 2.
      * An empty cell also yields 0.
      */
-    private int currentRegion() {
+    private int currentCellOwner() {
         if (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] < 10) {
             return 0;
         }
@@ -980,7 +980,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * Opens the prompt through showBuyPrompt with the cost of the next level and the level reduced
      * to its digit.
      */
-    private void payToll() {
+    private void offerPurchase() {
         int n = RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]];
         int n2 = 0;
         // Two divisions reduce any encoded level to its digit: 300 becomes 30 then 3, and 20

@@ -174,9 +174,9 @@ public class RichmanCnMIDlet extends MIDlet  {
 
     /**
      * Type 0 is a land purchase and names the province. Type 3 is a hotel. Any other type is a
-     * house. A nonzero cash makes the dialog timed, with no Buy or Give up commands.
+     * house. A nonzero buyer seat makes the dialog timed, with no Buy or Give up commands.
      */
-    void showBuyPrompt(int idx, int price, int cash, int type) {
+    void showBuyPrompt(int idx, int price, int buyer, int type) {
         String str;
         if (type == 0)
             str = "您想要购买 " + provinceNames[idx] + " 吗 ?"
@@ -188,7 +188,7 @@ public class RichmanCnMIDlet extends MIDlet  {
             str = "您想要盖房子吗 ?"
                     + "\n费用:￥" + price;
         Display.getDisplay(this).setCurrent(new DialogForm(this, "买地",
-                str, cash != 0, 3));
+                str, buyer != 0, 3));
     }
 
     /**
@@ -256,14 +256,14 @@ public class RichmanCnMIDlet extends MIDlet  {
      * Only players 0 and 1 are matched. Every other value, including out-of-range ones, is shown
      * as the third name.
      */
-    void showToll(int cash, int pathCost, int player) {
+    void showToll(int cash, int payer, int player) {
         String ownerStr = "钱夫人";
         if (player == 0)
             ownerStr = "孙小美";
         else if (player == 1)
             ownerStr = "阿土伯";
         Display.getDisplay(this).setCurrent(new DialogForm(this, "支付金钱",
-                "付过路费给" + ownerStr + " ￥ " + cash, pathCost != 0,
+                "付过路费给" + ownerStr + " ￥ " + cash, payer != 0,
                 4));
     }
     

@@ -36,7 +36,7 @@ public class RulesTest {
 				buildingLevels[4] = level * unit;
 				cash[seat] = 4500;
 				if (seat == 0) {
-					callThenSync(game, "payToll");
+					callThenSync(game, "offerPurchase");
 					assertEquals(offers[level] + "\n费用:\uFFE5" + costs[level], text());
 				}
 				game.buildHouse();

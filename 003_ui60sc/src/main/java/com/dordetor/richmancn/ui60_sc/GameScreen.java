@@ -209,13 +209,13 @@ public class GameScreen
   
 
   /**
-   * Moves amount from the current player to player txt. A payer left below zero loses every cell
+   * Moves amount from the current player to targetPlayer. A payer left below zero loses every cell
    * in their level band. The payee keeps the full amount.
    */
-  private void transferMoney(int txt, int amount)
+  private void transferMoney(int targetPlayer, int amount)
   {
     money[currentPlayer] -= amount;
-    money[txt] += amount;
+    money[targetPlayer] += amount;
     
 
     if (money[currentPlayer] < 0) {
@@ -245,7 +245,7 @@ public class GameScreen
         break;
       }
     }
-    this.midlet.showPaymentMessage(amount, currentPlayer, playerColor[txt]);
+    this.midlet.showPaymentMessage(amount, currentPlayer, playerColor[targetPlayer]);
   }
   
 
@@ -422,7 +422,7 @@ public class GameScreen
   {
     if (cellLevel[playerPos[currentPlayer]] <= 0) {
       if (money[currentPlayer] >= cellPrice[playerPos[currentPlayer]]) {
-        collectRent();
+        offerPurchase();
       } else {
         scheduleTask(1000, 0);
       }
@@ -438,12 +438,12 @@ public class GameScreen
           scheduleTask(1000, 0);
           return;
         }
-        collectRent();
+        offerPurchase();
       } else {
         scheduleTask(1000, 0);
       }
-    } else if ((jailTurns[getLevelIndex()] <= 0) && (sleepTurns[getLevelIndex()] <= 0)) {
-      transferMoney(getLevelIndex(), getChainRent(playerPos[currentPlayer]));
+    } else if ((jailTurns[currentCellOwner()] <= 0) && (sleepTurns[currentCellOwner()] <= 0)) {
+      transferMoney(currentCellOwner(), getChainRent(playerPos[currentPlayer]));
     } else {
       scheduleTask(1000, 0);
     }
@@ -489,33 +489,33 @@ public class GameScreen
    * Draws a pawn relative to the current player's cell. The image, 8 + 2*colour or the next one,
    * depends on the board side. 8192 is DirectGraphics.FLIP_HORIZONTAL.
    */
-  void drawPlayer(Graphics g, int txt)
+  void drawPlayer(Graphics g, int playerIndex)
   {
-    DirectGraphics r = DirectUtils.getDirectGraphics(g);
-    int idx = playerPos[txt];
+    DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+    int idx = playerPos[playerIndex];
     
     if (((idx > 2) && (idx < 6)) || ((idx > 8) && (idx < 14)))
     {
 
-      g.drawImage((Image)images.elementAt(playerColor[txt] * 2 + 8), 
+      g.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 8), 
         79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
         99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
         20);
     } else { if (((idx > 13) && (idx < 17)) || ((idx > 20) && (idx < 24)))
       {
-        r.drawImage((Image)images.elementAt(playerColor[txt] * 2 + 9), 
+        dg.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 9), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
           20, 8192);
       } else if (((idx > 16) && (idx < 21)) || ((idx > 23) && (idx < 29)))
       {
-        g.drawImage((Image)images.elementAt(playerColor[txt] * 2 + 9), 
+        g.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 9), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
           20);
       }
       else {
-        r.drawImage((Image)images.elementAt(playerColor[txt] * 2 + 8), 
+        dg.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 8), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
           20, 8192); }
@@ -620,7 +620,7 @@ public class GameScreen
     int cell1 = pickRandomCell();
     int cell2;
     for (cell2 = pickRandomCell(); 
-        (getLevelBand(cell1) != getLevelBand(cell2)) || (cell2 == cell1);) {
+        (cellGroup(cell1) != cellGroup(cell2)) || (cell2 == cell1);) {
       cell2 = pickRandomCell();
     }
     
@@ -706,35 +706,35 @@ public class GameScreen
 
   /**
    * The eight ranges are the runs of ordinary cells between special cells, the same runs
-   * getLevelBand numbers.
+   * cellGroup numbers.
    */
-  private void triggerDisaster(int level)
+  private void triggerDisaster(int type)
   {
-    int band_nbr = randomInt(7);
-    switch (band_nbr) {
+    int group = randomInt(7);
+    switch (group) {
     case 0: 
-      applyDisaster(level, 0, 2);
+      applyDisaster(type, 0, 2);
       break;
     case 1: 
-      applyDisaster(level, 4, 5);
+      applyDisaster(type, 4, 5);
       break;
     case 2: 
-      applyDisaster(level, 7, 8);
+      applyDisaster(type, 7, 8);
       break;
     case 3: 
-      applyDisaster(level, 10, 13);
+      applyDisaster(type, 10, 13);
       break;
     case 4: 
-      applyDisaster(level, 15, 16);
+      applyDisaster(type, 15, 16);
       break;
     case 5: 
-      applyDisaster(level, 18, 20);
+      applyDisaster(type, 18, 20);
       break;
     case 6: 
-      applyDisaster(level, 22, 23);
+      applyDisaster(type, 22, 23);
       break;
     case 7: 
-      applyDisaster(level, 25, 28);
+      applyDisaster(type, 25, 28);
     }
   }
   
@@ -1545,7 +1545,7 @@ public class GameScreen
    * Computes the cost of buying or upgrading the current cell with buyProperty's fractions and
    * asks the midlet to confirm. No money moves here.
    */
-  private void collectRent()
+  private void offerPurchase()
   {
     int level = cellLevel[playerPos[currentPlayer]];
     int payment = 0;
@@ -1575,12 +1575,12 @@ public class GameScreen
     this.midlet.showBuyConfirm(playerPos[currentPlayer], payment, currentPlayer, level);
   }
   
-  private int getLevelBand(int cell) {
+  private int cellGroup(int cell) {
     return cell < 3 ? 0 : cell < 6 ? 1 : cell < 9 ? 2 : cell < 14 ? 3 : cell < 17 ? 4 : cell < 21 ? 5 : cell < 24 ? 6 : cell < 29 ? 7 : 8;
   }
   
 
-  private int getLevelIndex()
+  private int currentCellOwner()
   {
     return cellLevel[playerPos[currentPlayer]] < 10 ? 0 : cellLevel[playerPos[currentPlayer]] < 100 ? 1 : 2;
   }

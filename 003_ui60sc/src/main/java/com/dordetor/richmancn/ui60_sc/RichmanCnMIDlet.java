@@ -70,7 +70,7 @@ public class RichmanCnMIDlet extends MIDlet {
         showStartScreen(false);
     }
 
-    void showBuyConfirm(int location, int value, int confirmAction, int type) {
+    void showBuyConfirm(int location, int value, int buyer, int type) {
 
         String message = null;
         // Type 0 buys the land itself, type 3 builds a hotel, and any other type builds a house.
@@ -82,7 +82,7 @@ public class RichmanCnMIDlet extends MIDlet {
             message = "您想要盖房子吗 ?" + "\n￥" + value;
         }
 
-        final PromptForm buyMessageBox = new PromptForm(this, "买地", message, confirmAction != 0, 3);
+        final PromptForm buyMessageBox = new PromptForm(this, "买地", message, buyer != 0, 3);
         Display.getDisplay(this).setCurrent(buyMessageBox);
     }
 
@@ -186,7 +186,7 @@ public class RichmanCnMIDlet extends MIDlet {
         Display.getDisplay(this).setCurrent(messageBox);
     }
 
-    void showPaymentMessage(int value, int canCancel, int receiver) {
+    void showPaymentMessage(int value, int payer, int receiver) {
         String receiverName = null;
         if (receiver == 0) {
             receiverName = "孙小美";
@@ -195,7 +195,7 @@ public class RichmanCnMIDlet extends MIDlet {
         } else {
             receiverName = "钱夫人";
         }
-        final PromptForm messageBox = new PromptForm(this, "支付金钱", "付过路费给" + receiverName + " ￥ " + value, canCancel != 0, 4);
+        final PromptForm messageBox = new PromptForm(this, "支付金钱", "付过路费给" + receiverName + " ￥ " + value, payer != 0, 4);
 
         Display.getDisplay(this).setCurrent(messageBox);
     }

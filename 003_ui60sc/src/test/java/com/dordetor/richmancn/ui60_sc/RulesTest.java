@@ -40,7 +40,7 @@ public class RulesTest {
 			for (int step = 0; step < 4; step++) {
 				level[4] = step * unit;
 				money[seat] = 4500;
-				callThenSync(game, "collectRent");
+				callThenSync(game, "offerPurchase");
 				assertEquals(offers[step] + "\n￥" + costs[step], text());
 				if (seat != 0) {
 					stopTimer(current());
@@ -143,7 +143,7 @@ public class RulesTest {
 				assertTrue(text, game.cellPrice[cells[0]] > 0 && game.cellPrice[cells[1]] > 0);
 				assertEquals(text, 1, level[cells[0]]);
 				assertEquals(text, 1, level[cells[1]]);
-				assertEquals(text, (int) call(game, "getLevelBand", cells[0]), (int) call(game, "getLevelBand", cells[1]));
+				assertEquals(text, (int) call(game, "cellGroup", cells[0]), (int) call(game, "cellGroup", cells[1]));
 			} else if (text.startsWith(events[0])) {
 				assertEquals(14, ints("playerPos")[0]);
 				assertEquals(2, ints("jailTurns")[0]);
