@@ -353,7 +353,7 @@ public class RichmanCnMIDlet extends MIDlet {
 	 * Lower scores rank higher. Returns the rank 1..3, or 0 when the score does not place. Equal
 	 * scores never displace an entry.
 	 */
-	int recordScore(int label, int point) {
+	int recordScore(int player, int point) {
 		int[][] scores = new int[3][2];
 		int rankIndex = 0;
 		// 第一步 读入当前成绩
@@ -400,22 +400,22 @@ public class RichmanCnMIDlet extends MIDlet {
 			scores[2][1] = scores[1][1];
 			scores[1][0] = scores[0][0];
 			scores[1][1] = scores[0][1];
-			scores[0][0] = label;
+			scores[0][0] = player;
 			scores[0][1] = point;
 			rankIndex = 1;
 		} else if (point < scores[1][1]) {
 			scores[2][0] = scores[1][0];
 			scores[2][1] = scores[1][1];
-			scores[1][0] = label;
+			scores[1][0] = player;
 			scores[1][1] = point;
 			rankIndex = 2;
 		} else if (point < scores[2][1]) {
-			scores[2][0] = label;
+			scores[2][0] = player;
 			scores[2][1] = point;
 			rankIndex = 3;
 		}
 
-		byte[] label2 = null;
+		byte[] data = null;
 
 		// create record
 		try {
@@ -428,7 +428,7 @@ public class RichmanCnMIDlet extends MIDlet {
 					mDataOutputStream.writeInt(scores[i][j]);
 				}
 			}
-			label2 = mByteArrayOutputStream.toByteArray();
+			data = mByteArrayOutputStream.toByteArray();
 			mByteArrayOutputStream.close();
 			mDataOutputStream.close();
 		} catch (Exception ex) {
@@ -441,9 +441,9 @@ public class RichmanCnMIDlet extends MIDlet {
 			recordStore = RecordStore.openRecordStore("RichManScore", true);
 
 			if (recordStore.getNumRecords() != 1)
-				recordStore.addRecord(label2, 0, label2.length);
+				recordStore.addRecord(data, 0, data.length);
 			else
-				recordStore.setRecord(1, label2, 0, label2.length);
+				recordStore.setRecord(1, data, 0, data.length);
 			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 		}

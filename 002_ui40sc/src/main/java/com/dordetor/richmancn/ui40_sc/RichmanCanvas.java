@@ -126,9 +126,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 this.repaint();
                 this.serviceRepaints();
                 this.scheduleEvent(1000, 0);
-                final int[] jailTurns = RichmanCanvas.jailTurns;
-                final int currentPlayer = RichmanCanvas.currentPlayer;
-                --jailTurns[currentPlayer];
+                --RichmanCanvas.jailTurns[currentPlayer];
             }
         }
         else if (RichmanCanvas.sleepTurns[currentPlayer] > 0) {
@@ -136,9 +134,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
             this.repaint();
             this.serviceRepaints();
             this.scheduleEvent(1000, 0);
-            final int[] sleepTurns = RichmanCanvas.sleepTurns;
-            final int currentPlayer2 = RichmanCanvas.currentPlayer;
-            --sleepTurns[currentPlayer2];
+            --RichmanCanvas.sleepTurns[currentPlayer];
         }
         else if (currentPlayer != 0) {
             this.scheduleEvent(300, 1);
@@ -156,7 +152,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * key works. 50, 52, 53, 54 and 56 are the 2, 4, 5, 6 and 8 number keys; the negative codes
      * are device soft and direction keys.
      */
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         if (RichmanCanvas.screenState == 2) {
             this.releaseResources();
             this.midlet.showRankingTable(this.endResult);
@@ -172,7 +168,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 return;
             }
         }
-        switch (n) {
+        switch (keyCode) {
             case -10:
             case -6:
             case 53: {
@@ -218,12 +214,10 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                             // Entry 0 sets soundOn and plays audio, and entry 1 clears it and
                             // stops audio; both close the menu.
                             if (this.subCursor == 0) {
-                                final RichmanCnMIDlet midlet = this.midlet;
                                 RichmanCnMIDlet.soundOn = true;
                                 RichmanCanvas.audio.play();
                             }
                             else {
-                                final RichmanCnMIDlet midlet2 = this.midlet;
                                 RichmanCnMIDlet.soundOn = false;
                                 RichmanCanvas.audio.stop();
                             }
@@ -418,25 +412,25 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         for (int k = 0; k < 29; ++k) {
             if (RichmanCanvas.buildingLevels[k] != 0) {
                 // The owner's digit place selects that seat's house image, 17 + playerIds[seat].
-                final int n = 17 + ((RichmanCanvas.buildingLevels[k] < 10) ? RichmanCanvas.playerIds[0] : ((RichmanCanvas.buildingLevels[k] < 100) ? RichmanCanvas.playerIds[1] : RichmanCanvas.playerIds[2]));
-                graphics.drawImage((Image)RichmanCanvas.images.elementAt(n), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[k][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[k][1], 20);
+                final int houseImage = 17 + ((RichmanCanvas.buildingLevels[k] < 10) ? RichmanCanvas.playerIds[0] : ((RichmanCanvas.buildingLevels[k] < 100) ? RichmanCanvas.playerIds[1] : RichmanCanvas.playerIds[2]));
+                graphics.drawImage((Image)RichmanCanvas.images.elementAt(houseImage), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[k][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[k][1], 20);
             }
         }
         for (int l = 0; l < 29; ++l) {
             // Level 1 (1, 10, 100) gets no marker. The loop reduces the level to its digit, so 300
             // draws image 15 (12 + 3). Anchor 36 is BOTTOM | LEFT.
             if (RichmanCanvas.buildingLevels[l] >= 2 && RichmanCanvas.buildingLevels[l] != 10 && RichmanCanvas.buildingLevels[l] != 100) {
-                int n2;
-                for (n2 = RichmanCanvas.buildingLevels[l]; n2 > 9; n2 /= 10) {}
-                graphics.drawImage((Image)RichmanCanvas.images.elementAt(12 + n2), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[l][0] + 9, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[l][1] + 12, 36);
+                int digit;
+                for (digit = RichmanCanvas.buildingLevels[l]; digit > 9; digit /= 10) {}
+                graphics.drawImage((Image)RichmanCanvas.images.elementAt(12 + digit), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[l][0] + 9, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[l][1] + 12, 36);
             }
         }
         // Other seats are drawn first and the current seat last, on top; bankrupt characters are
         // hidden.
-        for (int n3 = 0; n3 < 3; ++n3) {
-            if (n3 != currentPlayer) {
-                if (!this.bankrupt[RichmanCanvas.playerIds[n3]]) {
-                    this.drawPlayer(graphics, n3);
+        for (int seat = 0; seat < 3; ++seat) {
+            if (seat != currentPlayer) {
+                if (!this.bankrupt[RichmanCanvas.playerIds[seat]]) {
+                    this.drawPlayer(graphics, seat);
                 }
             }
         }
@@ -446,8 +440,8 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         graphics.drawString("" + ((this.menuState == 0) ? "\u9000\u51fa" : "\u8fd4\u56de"), 100, 114, 20);
         // displayedRoll 6, set by initGame, keeps the face hidden; faces 0..5 are images 2..7.
         if (RichmanCanvas.displayedRoll < 6 && this.showStepIcon) {
-            final int n4 = RichmanCanvas.cellIndices[currentPlayer];
-            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.displayedRoll + 2), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n4][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n4][1] - 30, 20);
+            final int cell = RichmanCanvas.cellIndices[currentPlayer];
+            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.displayedRoll + 2), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 30, 20);
         }
         graphics.setColor(16777215);
         graphics.setFont(Font.getFont(32, 1, 0));
@@ -502,18 +496,18 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 }
             }
             else if (this.menuState == 2) {
-                for (int n5 = 0; n5 < 2; ++n5) {
-                    if (this.subCursor == n5) {
+                for (int entry = 0; entry < 2; ++entry) {
+                    if (this.subCursor == entry) {
                         graphics.setColor(0, 0, 255);
                     }
                     else {
                         graphics.setColor(0, 0, 0);
                     }
-                    graphics.fillRect(this.menuX, 35 + 30 * n5, this.menuWidth, this.menuHeight);
+                    graphics.fillRect(this.menuX, 35 + 30 * entry, this.menuWidth, this.menuHeight);
                     graphics.setColor(255, 255, 1);
-                    graphics.drawRect(this.menuX, 35 + 30 * n5, this.menuWidth, this.menuHeight);
+                    graphics.drawRect(this.menuX, 35 + 30 * entry, this.menuWidth, this.menuHeight);
                     try {
-                        graphics.drawString(this.onOffLabels[n5], this.getWidth() / 2, 35 + 30 * n5 + 2, 17);
+                        graphics.drawString(this.onOffLabels[entry], this.getWidth() / 2, 35 + 30 * entry + 2, 17);
                     }
                     catch (Exception ex3) {}
                 }
@@ -534,10 +528,10 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         graphics.drawImage((Image)RichmanCanvas.images.elementAt(20), 100, 0, 20);
         if (currentPlayer == 0 && this.showGoButton) {
             try {
-                final int n6 = RichmanCanvas.cellIndices[currentPlayer];
-                graphics.drawImage(Image.createImage("/res/go.png"), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n6][0] - 10, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n6][1] - 35, 20);
+                final int cell = RichmanCanvas.cellIndices[currentPlayer];
+                graphics.drawImage(Image.createImage("/res/go.png"), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] - 10, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 35, 20);
                 // The marker sits by the piece in mode 0 and at (110, 9) in the top bar in mode 1.
-                graphics.drawImage((Image)RichmanCanvas.images.elementAt(21), (RichmanCanvas.mode == 0) ? (this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n6][0] + 5) : 110, (RichmanCanvas.mode == 0) ? (this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n6][1] - 20) : 9, 20);
+                graphics.drawImage((Image)RichmanCanvas.images.elementAt(21), (RichmanCanvas.mode == 0) ? (this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] + 5) : 110, (RichmanCanvas.mode == 0) ? (this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 20) : 9, 20);
             }
             catch (Exception ex4) {}
         }
@@ -547,20 +541,20 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * Picks one of the character's two images (playerIds * 2 + 8 or + 9) by cell range, and
      * mirrors some ranges with FLIP_HORIZONTAL (8192).
      */
-    void drawPlayer(final Graphics graphics, final int n) {
+    void drawPlayer(final Graphics graphics, final int seat) {
         final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        final int n2 = RichmanCanvas.cellIndices[n];
-        if ((n2 > 2 && n2 < 7) || (n2 > 9 && n2 < 15)) {
-            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[n] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n2][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n2][1], 20);
+        final int cell = RichmanCanvas.cellIndices[seat];
+        if ((cell > 2 && cell < 7) || (cell > 9 && cell < 15)) {
+            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20);
         }
-        else if ((n2 > 14 && n2 < 19) || (n2 > 22 && n2 < 26)) {
-            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[n] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n2][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n2][1], 20, 8192);
+        else if ((cell > 14 && cell < 19) || (cell > 22 && cell < 26)) {
+            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20, 8192);
         }
-        else if ((n2 > 18 && n2 < 23) || (n2 > 25 && n2 < 29)) {
-            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[n] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n2][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n2][1], 20);
+        else if ((cell > 18 && cell < 23) || (cell > 25 && cell < 29)) {
+            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20);
         }
         else {
-            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[n] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[n2][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[n2][1], 20, 8192);
+            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20, 8192);
         }
     }
     
@@ -568,23 +562,23 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * Centred box on the 128-pixel width: a one-pixel black frame, a white fill and text with its
      * baseline at y 50 (anchor 65 is BASELINE | HCENTER).
      */
-    private void drawMessage(final Graphics graphics, final String s) {
+    private void drawMessage(final Graphics graphics, final String text) {
         graphics.setFont(Font.getFont(0, 1, 16));
-        final int stringWidth = graphics.getFont().stringWidth(s);
+        final int stringWidth = graphics.getFont().stringWidth(text);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(64 - (stringWidth / 2 + 2) - 1, 33, stringWidth + 6, 22);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(64 - (stringWidth / 2 + 2), 34, stringWidth + 4, 20);
         graphics.setColor(255, 128, 0);
-        graphics.drawString(s, 64, 50, 65);
+        graphics.drawString(text, 64, 50, 65);
     }
     
     /**
-     * One-shot TickTask after n ms with code n2. After endGame or releaseResources cancels the
-     * timer, java.util.Timer rejects new tasks with IllegalStateException.
+     * Schedules a one-shot TickTask with code after delay ms. After endGame or releaseResources
+     * cancels the timer, java.util.Timer rejects new tasks with IllegalStateException.
      */
-    public void scheduleEvent(final int n, final int n2) {
-        this.timer.schedule(new TickTask(this, n2), n);
+    public void scheduleEvent(final int delay, final int code) {
+        this.timer.schedule(new TickTask(this, code), delay);
     }
     
     public void startAnimation(final int rollResult) {
@@ -623,9 +617,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                         // Bonus-roll path set by card 7. The piece does not move, the roll is paid
                         // as cash and normal moves are restored.
                         this.normalMove = true;
-                        final int[] cash = RichmanCanvas.cash;
-                        final int currentPlayer = RichmanCanvas.currentPlayer;
-                        cash[currentPlayer] += (RichmanCanvas.rollResult - 5) * 100;
+                        RichmanCanvas.cash[currentPlayer] += (RichmanCanvas.rollResult - 5) * 100;
                         this.midlet.showCashGain((RichmanCanvas.rollResult - 5) * 100, currentPlayer != 0);
                     }
                 }
@@ -656,26 +648,22 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         }
     }
     
-    private void logMessage(final String s) {
-        System.out.println(s);
+    private void logMessage(final String message) {
+        System.out.println(message);
     }
     
     /**
-     * n is the walk counter from run(), which is 6 on the first step. A seat starting its move on
-     * cell 29 wraps to 0 without the 900 bonus. Wrapping later in the same walk pays the bonus and
-     * sets eventState 1 for the banner.
+     * step is the walk counter from run(), which is 6 on the first step. A seat starting its move
+     * on cell 29 wraps to 0 without the 900 bonus. Wrapping later in the same walk pays the bonus
+     * and sets eventState 1 for the banner.
      */
-    private void stepForward(final int n) {
-        final int[] cellIndices = RichmanCanvas.cellIndices;
-        final int currentPlayer = RichmanCanvas.currentPlayer;
-        ++cellIndices[currentPlayer];
+    private void stepForward(final int step) {
+        ++RichmanCanvas.cellIndices[currentPlayer];
         // Cells run 0..29; index 30 wraps to 0.
         if (RichmanCanvas.cellIndices[currentPlayer] == 30) {
-            if (n != 6) {
+            if (step != 6) {
                 RichmanCanvas.eventState = 1;
-                final int[] cash = RichmanCanvas.cash;
-                final int currentPlayer2 = RichmanCanvas.currentPlayer;
-                cash[currentPlayer2] += 900;
+                RichmanCanvas.cash[currentPlayer] += 900;
             }
             RichmanCanvas.cellIndices[currentPlayer] = 0;
         }
@@ -727,32 +715,32 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * returns false. buildHouse and offerPurchase use the same table.
      */
     private boolean canAffordUpgrade() {
-        boolean b = false;
+        boolean affordable = false;
         switch (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]]) {
             case 0: {
-                b = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]]);
+                affordable = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]]);
                 break;
             }
             case 1:
             case 10:
             case 100: {
-                b = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8 / 5);
+                affordable = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8 / 5);
                 break;
             }
             case 2:
             case 20:
             case 200: {
-                b = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 24 / 5);
+                affordable = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 24 / 5);
                 break;
             }
             case 3:
             case 30:
             case 300: {
-                b = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8);
+                affordable = (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8);
                 break;
             }
         }
-        return b;
+        return affordable;
     }
     
     /**
@@ -772,12 +760,13 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         }
         else if (this.isFreeOrOwn()) {
             if (RichmanCanvas.cash[currentPlayer] >= this.prices[RichmanCanvas.cellIndices[currentPlayer]]) {
-                // n is 10 to the power currentPlayer, so this seat's top level is 4, 40 or 400.
-                int n = 1;
+                // placeValue is 10 to the power currentPlayer, so this seat's top level is 4, 40 or
+                // 400.
+                int placeValue = 1;
                 for (int i = 0; i < RichmanCanvas.currentPlayer; ++i) {
-                    n *= 10;
+                    placeValue *= 10;
                 }
-                if (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] == 4 * n) {
+                if (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] == 4 * placeValue) {
                     this.scheduleEvent(1000, 0);
                 }
                 else if (this.canAffordUpgrade()) {
@@ -807,51 +796,38 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     public void buildHouse() {
         switch (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]]) {
             case 0: {
-                final int[] cash = RichmanCanvas.cash;
-                final int currentPlayer = RichmanCanvas.currentPlayer;
-                cash[currentPlayer] -= this.prices[RichmanCanvas.cellIndices[currentPlayer]];
+                RichmanCanvas.cash[currentPlayer] -= this.prices[RichmanCanvas.cellIndices[currentPlayer]];
                 break;
             }
             case 1:
             case 10:
             case 100: {
-                final int[] cash2 = RichmanCanvas.cash;
-                final int currentPlayer2 = RichmanCanvas.currentPlayer;
-                cash2[currentPlayer2] -= this.prices[RichmanCanvas.cellIndices[currentPlayer2]] * 8 / 5;
+                RichmanCanvas.cash[currentPlayer] -= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8 / 5;
                 break;
             }
             case 2:
             case 20:
             case 200: {
-                final int[] cash3 = RichmanCanvas.cash;
-                final int currentPlayer3 = RichmanCanvas.currentPlayer;
-                cash3[currentPlayer3] -= this.prices[RichmanCanvas.cellIndices[currentPlayer3]] * 24 / 5;
+                RichmanCanvas.cash[currentPlayer] -= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 24 / 5;
                 break;
             }
             case 3:
             case 30:
             case 300: {
-                final int[] cash4 = RichmanCanvas.cash;
-                final int currentPlayer4 = RichmanCanvas.currentPlayer;
-                cash4[currentPlayer4] -= this.prices[RichmanCanvas.cellIndices[currentPlayer4]] * 8;
+                RichmanCanvas.cash[currentPlayer] -= this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8;
                 break;
             }
         }
-        final int[] buildingLevels = RichmanCanvas.buildingLevels;
-        final int cellIndex = RichmanCanvas.cellIndices[currentPlayer];
-        buildingLevels[cellIndex] += ((currentPlayer == 0) ? 1 : ((currentPlayer == 1) ? 10 : 100));
+        RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] += ((currentPlayer == 0) ? 1 : ((currentPlayer == 1) ? 10 : 100));
     }
     
     /**
-     * n is the owner seat and n2 the rent. The owner gets the full rent even when the payer cannot
+     * The owner gets the full rent even when the payer cannot
      * cover it. A payer left below zero loses every cell in its own digit range.
      */
-    private void payRent(final int n, final int n2) {
-        final int[] cash = RichmanCanvas.cash;
-        final int currentPlayer = RichmanCanvas.currentPlayer;
-        cash[currentPlayer] -= n2;
-        final int[] cash2 = RichmanCanvas.cash;
-        cash2[n] += n2;
+    private void payRent(final int owner, final int rent) {
+        RichmanCanvas.cash[currentPlayer] -= rent;
+        RichmanCanvas.cash[owner] += rent;
         if (RichmanCanvas.cash[currentPlayer] < 0) {
             switch (currentPlayer) {
                 case 0: {
@@ -880,34 +856,34 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        this.midlet.showToll(n2, currentPlayer, RichmanCanvas.playerIds[n]);
+        this.midlet.showToll(rent, currentPlayer, RichmanCanvas.playerIds[owner]);
     }
     
     /**
      * Rent of a lone cell by level is price * 4/5, * 2, * 14/5 and * 4. A price of 100 gives 80,
      * 200, 280 and 400; level 0 gives 0.
      */
-    int cellValue(final int n) {
-        switch (RichmanCanvas.buildingLevels[n]) {
+    int cellValue(final int cell) {
+        switch (RichmanCanvas.buildingLevels[cell]) {
             case 1:
             case 10:
             case 100: {
-                return this.prices[n] * 4 / 5;
+                return this.prices[cell] * 4 / 5;
             }
             case 2:
             case 20:
             case 200: {
-                return this.prices[n] * 2;
+                return this.prices[cell] * 2;
             }
             case 3:
             case 30:
             case 300: {
-                return this.prices[n] * 14 / 5;
+                return this.prices[cell] * 14 / 5;
             }
             case 4:
             case 40:
             case 400: {
-                return this.prices[n] * 4;
+                return this.prices[cell] * 4;
             }
             default: {
                 return 0;
@@ -930,45 +906,44 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Rent for cell n. It scans left and right from n over the unbroken run of cells whose levels
-     * fall in the same owner's digit range (n3 to 4 * n3). An empty cell or another owner's cell
-     * ends the scan. With no such neighbours the rent is cellValue(n); otherwise it is the
-     * baseRent of every cell in the run, n included. Example for seat 0: cell 4 at level 1 (price
-     * 100) between cell 3 at level 1 (price 200) and cell 5 at level 3 gives 200 + 500 + 100 =
-     * 800; alone it would give 100 * 4 / 5 = 80.
+     * Rent for a cell. It scans left and right from the cell over the unbroken run of cells whose
+     * levels fall in the same owner's digit range (place to 4 * place). An empty cell or another
+     * owner's cell ends the scan. With no such neighbours the rent is cellValue(cell); otherwise it
+     * is the baseRent of every cell in the run, the cell included. Example for seat 0: cell 4 at
+     * level 1 (price 100) between cell 3 at level 1 (price 200) and cell 5 at level 3 gives 200 +
+     * 500 + 100 = 800; alone it would give 100 * 4 / 5 = 80.
      */
-    int calcRent(final int n) {
-        int n2 = 0;
-        final int n3 = (RichmanCanvas.buildingLevels[n] < 10) ? 1 : ((RichmanCanvas.buildingLevels[n] < 100) ? 10 : 100);
+    int calcRent(final int cell) {
+        int runRent = 0;
+        final int place = (RichmanCanvas.buildingLevels[cell] < 10) ? 1 : ((RichmanCanvas.buildingLevels[cell] < 100) ? 10 : 100);
         // The scan stops at cell 0, so it never reads index -1.
-        for (int i = n; i != 0 && RichmanCanvas.buildingLevels[i - 1] != 0 && RichmanCanvas.buildingLevels[i - 1] >= n3 && RichmanCanvas.buildingLevels[i - 1] <= n3 * 4; --i) {
-            n2 += this.baseRent(RichmanCanvas.buildingLevels[i - 1], i - 1);
+        for (int i = cell; i != 0 && RichmanCanvas.buildingLevels[i - 1] != 0 && RichmanCanvas.buildingLevels[i - 1] >= place && RichmanCanvas.buildingLevels[i - 1] <= place * 4; --i) {
+            runRent += this.baseRent(RichmanCanvas.buildingLevels[i - 1], i - 1);
         }
         // This scan has no bound check. landOnCell never sends cell 29 to handleTile, so
         // buildingLevels[29] stays 0 and ends the scan before the array end.
-        for (int j = n; RichmanCanvas.buildingLevels[j + 1] != 0 && RichmanCanvas.buildingLevels[j + 1] >= n3 && RichmanCanvas.buildingLevels[j + 1] <= n3 * 4; ++j) {
-            n2 += this.baseRent(RichmanCanvas.buildingLevels[j + 1], j + 1);
+        for (int j = cell; RichmanCanvas.buildingLevels[j + 1] != 0 && RichmanCanvas.buildingLevels[j + 1] >= place && RichmanCanvas.buildingLevels[j + 1] <= place * 4; ++j) {
+            runRent += this.baseRent(RichmanCanvas.buildingLevels[j + 1], j + 1);
         }
-        int n4;
-        if (n2 == 0) {
-            n4 = this.cellValue(n);
+        int rent;
+        if (runRent == 0) {
+            rent = this.cellValue(cell);
         }
         else {
-            n4 = n2 + this.baseRent(RichmanCanvas.buildingLevels[n], n);
+            rent = runRent + this.baseRent(RichmanCanvas.buildingLevels[cell], cell);
         }
-        return n4;
+        return rent;
     }
     
     /**
      * A level-1 cell in any seat's digit place earns its price; any higher level earns a flat 500.
-     * n2 is the cell.
      */
-    int baseRent(final int n, final int n2) {
-        switch (n) {
+    int baseRent(final int level, final int cell) {
+        switch (level) {
             case 1:
             case 10:
             case 100: {
-                return this.prices[n2];
+                return this.prices[cell];
             }
             default: {
                 return 500;
@@ -981,34 +956,34 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * to its digit.
      */
     private void offerPurchase() {
-        int n = RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]];
-        int n2 = 0;
+        int level = RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]];
+        int price = 0;
         // Two divisions reduce any encoded level to its digit: 300 becomes 30 then 3, and 20
         // becomes 2.
         for (int i = 0; i < 2; ++i) {
-            if (n >= 10) {
-                n /= 10;
+            if (level >= 10) {
+                level /= 10;
             }
         }
-        switch (n) {
+        switch (level) {
             case 0: {
-                n2 = this.prices[RichmanCanvas.cellIndices[currentPlayer]];
+                price = this.prices[RichmanCanvas.cellIndices[currentPlayer]];
                 break;
             }
             case 1: {
-                n2 = this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8 / 5;
+                price = this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8 / 5;
                 break;
             }
             case 2: {
-                n2 = this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 24 / 5;
+                price = this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 24 / 5;
                 break;
             }
             case 3: {
-                n2 = this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8;
+                price = this.prices[RichmanCanvas.cellIndices[currentPlayer]] * 8;
                 break;
             }
         }
-        this.midlet.showBuyPrompt(RichmanCanvas.cellIndices[currentPlayer], n2, currentPlayer, n);
+        this.midlet.showBuyPrompt(RichmanCanvas.cellIndices[currentPlayer], price, currentPlayer, level);
     }
     
     /**
@@ -1016,45 +991,35 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * show their own report, so the generic message is skipped for them.
      */
     private void applyEventCard() {
-        final int randomInt = this.randomInt(7);
-        String s = this.eventTexts[randomInt];
-        switch (randomInt) {
+        final int event = this.randomInt(7);
+        String text = this.eventTexts[event];
+        switch (event) {
             case 0: {
-                final int[] jailTurns = RichmanCanvas.jailTurns;
-                final int currentPlayer = RichmanCanvas.currentPlayer;
-                jailTurns[currentPlayer] += 2;
+                RichmanCanvas.jailTurns[currentPlayer] += 2;
                 // Moves the player to the jail, cell 22, with two extra jail turns.
                 RichmanCanvas.cellIndices[currentPlayer] = 22;
                 break;
             }
             case 1: {
-                final int[] cash = RichmanCanvas.cash;
-                final int currentPlayer2 = RichmanCanvas.currentPlayer;
-                cash[currentPlayer2] += 200;
+                RichmanCanvas.cash[currentPlayer] += 200;
                 break;
             }
             case 2: {
                 // The amount shown is computed before the change: cash 4500 shows 450 and becomes
                 // 4950.
-                s = s + "\n\u83b7\u5f97\uffe5" + RichmanCanvas.cash[currentPlayer] / 10;
-                final int[] cash2 = RichmanCanvas.cash;
-                final int currentPlayer3 = RichmanCanvas.currentPlayer;
-                cash2[currentPlayer3] = RichmanCanvas.cash[currentPlayer3] * 110 / 100;
+                text = text + "\n\u83b7\u5f97\uffe5" + RichmanCanvas.cash[currentPlayer] / 10;
+                RichmanCanvas.cash[currentPlayer] = RichmanCanvas.cash[currentPlayer] * 110 / 100;
                 break;
             }
             case 3: {
-                s = s + "\n\u635f\u5931\uffe5" + RichmanCanvas.cash[currentPlayer] / 10;
-                final int[] cash3 = RichmanCanvas.cash;
-                final int currentPlayer4 = RichmanCanvas.currentPlayer;
-                cash3[currentPlayer4] = RichmanCanvas.cash[currentPlayer4] * 90 / 100;
+                text = text + "\n\u635f\u5931\uffe5" + RichmanCanvas.cash[currentPlayer] / 10;
+                RichmanCanvas.cash[currentPlayer] = RichmanCanvas.cash[currentPlayer] * 90 / 100;
                 break;
             }
             case 4: {
                 // Five percent: cash 4500 shows 225 and becomes 4275.
-                s = s + "\n \u652f\u4ed8\uffe5" + RichmanCanvas.cash[currentPlayer] * 5 / 100;
-                final int[] cash4 = RichmanCanvas.cash;
-                final int currentPlayer5 = RichmanCanvas.currentPlayer;
-                cash4[currentPlayer5] = RichmanCanvas.cash[currentPlayer5] * 95 / 100;
+                text = text + "\n \u652f\u4ed8\uffe5" + RichmanCanvas.cash[currentPlayer] * 5 / 100;
+                RichmanCanvas.cash[currentPlayer] = RichmanCanvas.cash[currentPlayer] * 95 / 100;
                 break;
             }
             case 5: {
@@ -1066,35 +1031,33 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                final int[] cash5 = RichmanCanvas.cash;
-                final int currentPlayer6 = RichmanCanvas.currentPlayer;
-                cash5[currentPlayer6] += 200;
+                RichmanCanvas.cash[currentPlayer] += 200;
                 break;
             }
         }
-        if (randomInt != 5 && randomInt != 6) {
-            this.midlet.showMessage(s, currentPlayer != 0);
+        if (event != 5 && event != 6) {
+            this.midlet.showMessage(text, currentPlayer != 0);
         }
     }
     
     /**
-     * Removes the first slot holding card n2 from seat n and reports whether one was found. The
-     * last loop bubbles the empty slot to the end, keeping occupied slots at the front, so
+     * Removes the first slot holding card from the seat's hand and reports whether one was found.
+     * The last loop bubbles the empty slot to the end, keeping occupied slots at the front, so
      * cards[p][0] == 16 means an empty hand.
      */
-    private boolean removeCard(final int n, final int n2) {
-        int n3 = 0;
+    private boolean removeCard(final int seat, final int card) {
+        int found = 0;
         for (int i = 0; i < RichmanCanvas.cards[0].length; ++i) {
-            if (RichmanCanvas.cards[n][i] == n2) {
-                n3 = 1;
+            if (RichmanCanvas.cards[seat][i] == card) {
+                found = 1;
             }
         }
-        if (n3 == 0) {
+        if (found == 0) {
             return false;
         }
         for (int j = 0; j < 5; ++j) {
-            if (RichmanCanvas.cards[n][j] == n2) {
-                RichmanCanvas.cards[n][j] = 16;
+            if (RichmanCanvas.cards[seat][j] == card) {
+                RichmanCanvas.cards[seat][j] = 16;
                 j = 5;
             }
         }
@@ -1102,122 +1065,118 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         // carries it one slot right. Example: 3,5,7,16,16 minus 5 becomes 3,16,7,16,16, then
         // 3,7,16,16,16.
         for (int k = 0; k < 4; ++k) {
-            if (RichmanCanvas.cards[n][k] == 16) {
-                RichmanCanvas.cards[n][k] = RichmanCanvas.cards[n][k + 1];
-                RichmanCanvas.cards[n][k + 1] = 16;
+            if (RichmanCanvas.cards[seat][k] == 16) {
+                RichmanCanvas.cards[seat][k] = RichmanCanvas.cards[seat][k + 1];
+                RichmanCanvas.cards[seat][k + 1] = 16;
             }
         }
         return true;
     }
     
     /**
-     * Raises each owned cell in n..n2 inclusive by one level in its owner's digit place.
+     * Raises each owned cell in first..last inclusive by one level in its owner's digit place.
      * normalizeLevel keeps 4 as the top, so 40 + 10 = 50 becomes 40 again.
      */
-    private void raiseLevels(final int n, final int n2) {
-        for (int i = n; i < n2 + 1; ++i) {
+    private void raiseLevels(final int first, final int last) {
+        for (int i = first; i < last + 1; ++i) {
             if (RichmanCanvas.buildingLevels[i] >= 100) {
                 RichmanCanvas.buildingLevels[i] += 100;
             }
             else if (RichmanCanvas.buildingLevels[i] >= 10) {
-                final int[] buildingLevels = RichmanCanvas.buildingLevels;
-                final int n3 = i;
-                buildingLevels[n3] += 10;
+                RichmanCanvas.buildingLevels[i] += 10;
             }
             else if (RichmanCanvas.buildingLevels[i] > 0) {
-                final int[] buildingLevels2 = RichmanCanvas.buildingLevels;
-                final int n4 = i;
-                ++buildingLevels2[n4];
+                ++RichmanCanvas.buildingLevels[i];
             }
             this.normalizeLevel(i);
         }
     }
     
-    void normalizeLevel(final int n) {
-        RichmanCanvas.buildingLevels[n] = ((RichmanCanvas.buildingLevels[n] == 5) ? 4 : ((RichmanCanvas.buildingLevels[n] == 50) ? 40 : ((RichmanCanvas.buildingLevels[n] == 500) ? 400 : RichmanCanvas.buildingLevels[n])));
+    void normalizeLevel(final int cell) {
+        RichmanCanvas.buildingLevels[cell] = ((RichmanCanvas.buildingLevels[cell] == 5) ? 4 : ((RichmanCanvas.buildingLevels[cell] == 50) ? 40 : ((RichmanCanvas.buildingLevels[cell] == 500) ? 400 : RichmanCanvas.buildingLevels[cell])));
     }
     
     /**
      * randomInt(7) picks one of eight ranges. Each range is a run of cells between cells 2, 6, 9,
-     * 14, 18, 22 and 25. n selects the effect in applyDisaster.
+     * 14, 18, 22 and 25. type selects the effect in applyDisaster.
      */
-    private void triggerDisaster(final int n) {
+    private void triggerDisaster(final int type) {
         switch (this.randomInt(7)) {
             case 0: {
-                this.applyDisaster(n, 0, 1);
+                this.applyDisaster(type, 0, 1);
                 break;
             }
             case 1: {
-                this.applyDisaster(n, 3, 5);
+                this.applyDisaster(type, 3, 5);
                 break;
             }
             case 2: {
-                this.applyDisaster(n, 7, 8);
+                this.applyDisaster(type, 7, 8);
                 break;
             }
             case 3: {
-                this.applyDisaster(n, 10, 13);
+                this.applyDisaster(type, 10, 13);
                 break;
             }
             case 4: {
-                this.applyDisaster(n, 15, 17);
+                this.applyDisaster(type, 15, 17);
                 break;
             }
             case 5: {
-                this.applyDisaster(n, 19, 21);
+                this.applyDisaster(type, 19, 21);
                 break;
             }
             case 6: {
-                this.applyDisaster(n, 23, 24);
+                this.applyDisaster(type, 23, 24);
                 break;
             }
             case 7: {
-                this.applyDisaster(n, 26, 28);
+                this.applyDisaster(type, 26, 28);
                 break;
             }
         }
     }
     
     /**
-     * n 11 raises each owned cell in n2..n3 by one level, and 15 clears the cells to unowned. Any
-     * other value (5 here) drops owned cells to level 1 and keeps the owner. The report lists
-     * every cell in the range, owned or not, and is shown only for 5, 11 and 15.
+     * Type 11 raises each owned cell in first..last by one level, and 15 clears the cells to
+     * unowned. Any other value (5 here) drops owned cells to level 1 and keeps the owner. The
+     * report lists every cell in the range, owned or not, and is shown only for 5, 11 and 15.
      */
-    private void applyDisaster(final int n, final int n2, final int n3) {
-        if (n == 11) {
-            this.raiseLevels(n2, n3);
+    private void applyDisaster(final int type, final int first, final int last) {
+        if (type == 11) {
+            this.raiseLevels(first, last);
         }
-        else if (n == 15) {
-            for (int i = n2; i < n3 + 1; ++i) {
+        else if (type == 15) {
+            for (int i = first; i < last + 1; ++i) {
                 RichmanCanvas.buildingLevels[i] = 0;
             }
         }
         else {
-            this.resetLevels(n2, n3);
+            this.resetLevels(first, last);
         }
-        final int[] array = new int[n3 - n2 + 1];
-        for (int j = 0; j < array.length; ++j) {
-            array[j] = n2 + j;
+        final int[] cells = new int[last - first + 1];
+        for (int j = 0; j < cells.length; ++j) {
+            cells[j] = first + j;
         }
-        if (n == 11) {
-            this.midlet.showPropertyList("\u65b0\u95fb\u62a5\u5bfc", "\u8fd9\u4e9b\u5730\u65b9\u53d7\u5230\u5929\u4f7f\u5e87\u62a4:", array, currentPlayer != 0);
+        if (type == 11) {
+            this.midlet.showPropertyList("\u65b0\u95fb\u62a5\u5bfc", "\u8fd9\u4e9b\u5730\u65b9\u53d7\u5230\u5929\u4f7f\u5e87\u62a4:", cells, currentPlayer != 0);
         }
-        else if (n == 5) {
-            this.midlet.showPropertyList("\u65b0\u95fb\u62a5\u5bfc", "\u8fd9\u4e9b\u5730\u65b9\u53d7\u5230\u602a\u517d\u653b\u51fb:", array, currentPlayer != 0);
+        else if (type == 5) {
+            this.midlet.showPropertyList("\u65b0\u95fb\u62a5\u5bfc", "\u8fd9\u4e9b\u5730\u65b9\u53d7\u5230\u602a\u517d\u653b\u51fb:", cells, currentPlayer != 0);
         }
-        else if (n == 15) {
-            this.midlet.showPropertyList("\u5730\u9707\u62a5\u5bfc", "\u8fd9\u4e9b\u5730\u65b9\u53d7\u5230\u5730\u9707\u7834\u574f:", array, currentPlayer != 0);
+        else if (type == 15) {
+            this.midlet.showPropertyList("\u5730\u9707\u62a5\u5bfc", "\u8fd9\u4e9b\u5730\u65b9\u53d7\u5230\u5730\u9707\u7834\u574f:", cells, currentPlayer != 0);
         }
         this.repaint();
         this.serviceRepaints();
     }
     
     /**
-     * Owned cells in n..n2 inclusive drop to level 1 (1, 10 or 100) and keep their owner; empty
-     * cells stay empty.
+     * Owned cells in first..last inclusive drop to level 1 (1, 10 or 100) and keep their owner;
+     * empty cells stay empty.
      */
-    private void resetLevels(final int n, final int n2) {
-        for (int i = n; i < n2 + 1; ++i) {
+    private void resetLevels(final int first, final int last) {
+        for (int i = first; i < last + 1; ++i) {
             if (RichmanCanvas.buildingLevels[i] != 0) {
                 RichmanCanvas.buildingLevels[i] = ((RichmanCanvas.buildingLevels[i] < 10) ? 1 : ((RichmanCanvas.buildingLevels[i] < 100) ? 10 : 100));
             }
@@ -1229,83 +1188,83 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * to level 1.
      */
     private void startFire() {
-        final int pickFireCell = this.pickFireCell();
-        int pickFireCell2;
+        final int cell1 = this.pickFireCell();
+        int cell2;
         // The loop ends because every regionOf group keeps at least two cells that pickFireCell
         // can return.
-        for (pickFireCell2 = this.pickFireCell(); this.regionOf(pickFireCell) != this.regionOf(pickFireCell2) || pickFireCell2 == pickFireCell; pickFireCell2 = this.pickFireCell()) {}
-        this.resetLevels(pickFireCell, pickFireCell);
-        this.resetLevels(pickFireCell2, pickFireCell2);
+        for (cell2 = this.pickFireCell(); this.regionOf(cell1) != this.regionOf(cell2) || cell2 == cell1; cell2 = this.pickFireCell()) {}
+        this.resetLevels(cell1, cell1);
+        this.resetLevels(cell2, cell2);
         this.repaint();
         this.serviceRepaints();
-        this.midlet.showPropertyList("\u706b\u707e\u62a5\u5bfc", "\u5927\u706b\u6bc1\u706d\u6b64\u5730\u533a:", new int[] { pickFireCell, pickFireCell2 }, currentPlayer != 0);
+        this.midlet.showPropertyList("\u706b\u707e\u62a5\u5bfc", "\u5927\u706b\u6bc1\u706d\u6b64\u5730\u533a:", new int[] { cell1, cell2 }, currentPlayer != 0);
     }
     
     private int pickFireCell() {
-        int n = this.randomInt(28);
+        int cell = this.randomInt(28);
         // Rerolls these seven values, which are the first cell of each regionOf group after the
         // first group.
-        if (n == 2 || n == 6 || n == 9 || n == 14 || n == 18 || n == 22 || n == 25) {
-            n = this.pickFireCell();
+        if (cell == 2 || cell == 6 || cell == 9 || cell == 14 || cell == 18 || cell == 22 || cell == 25) {
+            cell = this.pickFireCell();
         }
-        return n;
+        return cell;
     }
     
     /**
      * Groups are 0..1, 2..5, 6..8, 9..13, 14..17, 18..21, 22..24 and 25..28, with 8 for anything
      * beyond.
      */
-    private int regionOf(final int n) {
-        return (n < 2) ? 0 : ((n < 6) ? 1 : ((n < 9) ? 2 : ((n < 14) ? 3 : ((n < 18) ? 4 : ((n < 22) ? 5 : ((n < 25) ? 6 : ((n < 29) ? 7 : 8)))))));
+    private int regionOf(final int cell) {
+        return (cell < 2) ? 0 : ((cell < 6) ? 1 : ((cell < 9) ? 2 : ((cell < 14) ? 3 : ((cell < 18) ? 4 : ((cell < 22) ? 5 : ((cell < 25) ? 6 : ((cell < 29) ? 7 : 8)))))));
     }
     
     /**
      * An argument of 10 stands for a random card 0..7. The card fills the first empty slot; with a
      * full hand, storeCard drops slot 0.
      */
-    private void acquireCard(int randomInt) {
-        if (randomInt == 10) {
-            randomInt = this.randomInt(7);
+    private void acquireCard(int card) {
+        if (card == 10) {
+            card = this.randomInt(7);
         }
         for (int i = 0; i < 5; ++i) {
             if (RichmanCanvas.cards[currentPlayer][i] == 16) {
-                RichmanCanvas.cards[currentPlayer][i] = randomInt;
-                this.midlet.showImageResult(randomInt, this.playerSprite, currentPlayer != 0);
+                RichmanCanvas.cards[currentPlayer][i] = card;
+                this.midlet.showImageResult(card, this.playerSprite, currentPlayer != 0);
                 return;
             }
         }
-        this.storeCard(randomInt);
+        this.storeCard(card);
     }
     
     /**
-     * Drops the card in slot 0, shifts the rest left and puts n in slot 4.
+     * Drops the card in slot 0, shifts the rest left and puts the new card in slot 4.
      */
-    private void storeCard(final int n) {
+    private void storeCard(final int card) {
         for (int i = 0; i < 4; ++i) {
             RichmanCanvas.cards[currentPlayer][i] = RichmanCanvas.cards[currentPlayer][i + 1];
         }
-        RichmanCanvas.cards[currentPlayer][4] = n;
-        this.midlet.showImageResult(n, this.playerSprite, currentPlayer != 0);
+        RichmanCanvas.cards[currentPlayer][4] = card;
+        this.midlet.showImageResult(card, this.playerSprite, currentPlayer != 0);
     }
     
     /**
-     * Plays card n for the current seat. The card is removed first, so the effects see the hand
+     * Plays a card for the current seat. The card is removed first, so the effects see the hand
      * without it. Card 3 does nothing here; applyJailCard consumes it. Card 7 clears normalMove so
      * the next roll pays cash instead of moving.
      */
-    public void useCard(final int n) {
+    public void useCard(final int card) {
         this.showGoButton = false;
         this.menuState = 0;
         RichmanCanvas.screenState = 0;
-        this.removeCard(currentPlayer, n);
-        switch (n) {
+        this.removeCard(currentPlayer, card);
+        switch (card) {
             case 0: {
-                final int drawRandomCard = this.drawRandomCard();
-                if (drawRandomCard == -1) {
+                final int stolen = this.drawRandomCard();
+                if (stolen == -1) {
                     this.midlet.showCardText("\u65e0\u4efb\u4f55\u7684\u5361\u7247\u53ef\u4ee5\u62a2\u593a.", currentPlayer != 0);
                 }
                 else {
-                    this.acquireCard(drawRandomCard);
+                    this.acquireCard(stolen);
                 }
                 break;
             }
@@ -1313,17 +1272,15 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 // Each other seat's cash is halved with integer division toward zero, and the
                 // halves go to the current seat. Cash of 4500 and 3000 leaves 2250 and 1500 and
                 // gives 3750.
-                int n2 = 0;
+                int total = 0;
                 for (int i = 0; i < 3; ++i) {
                     if (i != currentPlayer) {
-                        final int[] cash = RichmanCanvas.cash;
-                        final int n3 = i;
-                        cash[n3] /= 2;
-                        n2 += RichmanCanvas.cash[i];
+                        RichmanCanvas.cash[i] /= 2;
+                        total += RichmanCanvas.cash[i];
                     }
                 }
-                RichmanCanvas.cash[currentPlayer] += n2;
-                this.midlet.showCardText("\u83b7\u5f97 \uffe5" + n2, currentPlayer != 0);
+                RichmanCanvas.cash[currentPlayer] += total;
+                this.midlet.showCardText("\u83b7\u5f97 \uffe5" + total, currentPlayer != 0);
                 break;
             }
             case 2: {
@@ -1344,14 +1301,12 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 6: {
-                int randomInt;
+                int target;
                 // Same redraw as in drawRandomCard. The target sleeps 3 more turns and any jail
                 // time is cleared.
-                for (randomInt = this.randomInt(2); randomInt == currentPlayer; randomInt = this.randomInt(2)) {}
-                final int[] sleepTurns = RichmanCanvas.sleepTurns;
-                final int n4 = randomInt;
-                sleepTurns[n4] += 3;
-                RichmanCanvas.jailTurns[randomInt] = 0;
+                for (target = this.randomInt(2); target == currentPlayer; target = this.randomInt(2)) {}
+                RichmanCanvas.sleepTurns[target] += 3;
+                RichmanCanvas.jailTurns[target] = 0;
                 this.midlet.showCardText("\u73a9\u5bb6\u4e0d\u80fd\u79fb\u52a8\u4e09\u4f1a\u56de.", currentPlayer != 0);
                 break;
             }
@@ -1369,9 +1324,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      */
     private void reduceOwnership() {
         while (RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] > 9) {
-            final int[] buildingLevels = RichmanCanvas.buildingLevels;
-            final int n = RichmanCanvas.cellIndices[currentPlayer];
-            buildingLevels[n] /= 10;
+            RichmanCanvas.buildingLevels[RichmanCanvas.cellIndices[currentPlayer]] /= 10;
         }
         // shift the level into the current player's digit place
         switch (RichmanCanvas.currentPlayer) {
@@ -1397,16 +1350,16 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         if ((RichmanCanvas.currentPlayer == 0 && RichmanCanvas.cards[1][0] == 16 && RichmanCanvas.cards[2][0] == 16) || (RichmanCanvas.currentPlayer == 1 && RichmanCanvas.cards[0][0] == 16 && RichmanCanvas.cards[2][0] == 16) || (RichmanCanvas.currentPlayer == 2 && RichmanCanvas.cards[0][0] == 16 && RichmanCanvas.cards[1][0] == 16)) {
             return -1;
         }
-        int n = 16;
-        int randomInt = 0;
-        while (n == 16) {
+        int card = 16;
+        int seat = 0;
+        while (card == 16) {
             // randomInt(2) gives 0..2, and redrawing until it differs from the current seat picks
             // one of the other two.
-            for (randomInt = this.randomInt(2); randomInt == currentPlayer; randomInt = this.randomInt(2)) {}
-            n = RichmanCanvas.cards[randomInt][this.randomInt(4)];
+            for (seat = this.randomInt(2); seat == currentPlayer; seat = this.randomInt(2)) {}
+            card = RichmanCanvas.cards[seat][this.randomInt(4)];
         }
-        this.removeCard(randomInt, n);
-        return n;
+        this.removeCard(seat, card);
+        return card;
     }
     
     /**
@@ -1414,23 +1367,21 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * three more jail turns. showJail is told which happened.
      */
     private void applyJailCard() {
-        boolean b = false;
+        boolean hasCard = false;
         for (int i = 0; i < RichmanCanvas.cards[currentPlayer].length; ++i) {
             if (RichmanCanvas.cards[currentPlayer][i] == 3) {
-                b = true;
+                hasCard = true;
                 break;
             }
         }
-        if (b) {
+        if (hasCard) {
             RichmanCanvas.jailTurns[currentPlayer] = 0;
             this.removeCard(currentPlayer, 3);
         }
         else {
-            final int[] jailTurns = RichmanCanvas.jailTurns;
-            final int currentPlayer = RichmanCanvas.currentPlayer;
-            jailTurns[currentPlayer] += 3;
+            RichmanCanvas.jailTurns[currentPlayer] += 3;
         }
-        this.midlet.showJail(b);
+        this.midlet.showJail(hasCard);
     }
     
     /**
@@ -1464,27 +1415,27 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      */
     public void assignPlayerIds(final int index) {
         RichmanCanvas.playerIds[0] = index;
-        int randomInt = this.randomInt(2);
-        int randomInt2 = this.randomInt(2);
-        while (randomInt == index) {
-            randomInt = this.randomInt(2);
+        int second = this.randomInt(2);
+        int third = this.randomInt(2);
+        while (second == index) {
+            second = this.randomInt(2);
         }
-        RichmanCanvas.playerIds[1] = randomInt;
-        while (randomInt2 == index || randomInt2 == randomInt) {
-            randomInt2 = this.randomInt(2);
+        RichmanCanvas.playerIds[1] = second;
+        while (third == index || third == second) {
+            third = this.randomInt(2);
         }
-        RichmanCanvas.playerIds[2] = randomInt2;
+        RichmanCanvas.playerIds[2] = third;
         this.repaint();
     }
     
     private static final Random random = new Random();
 
     /**
-     * Returns 0 to n inclusive, since the remainder lies between -n and n and Math.abs folds it
-     * up. randomInt(5) gives 0..5 and randomInt(7) gives 0..7.
+     * Returns 0 to max inclusive, since the remainder lies between -max and max and Math.abs folds
+     * it up. randomInt(5) gives 0..5 and randomInt(7) gives 0..7.
      */
-    private int randomInt(final int n) {
-        return Math.abs(random.nextInt() % (n + 1));
+    private int randomInt(final int max) {
+        return Math.abs(random.nextInt() % (max + 1));
     }
     
     /**
@@ -1514,13 +1465,13 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * seat's cell, and card 3 is never chosen here.
      */
     private int findPlayableCard() {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < 5; ++i) {
             if (RichmanCanvas.cards[currentPlayer][i] != 16) {
-                ++n;
+                ++count;
             }
         }
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < count; ++j) {
             switch (RichmanCanvas.cards[currentPlayer][j]) {
                 case 0:
                 case 1:
@@ -1549,17 +1500,17 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * n 1 is a win: screenState 2, with the score recorded from seat 0's character and round. Any
-     * other n sets screenState 3. Both stop the timer and the roll thread.
+     * Result 1 is a win: screenState 2, with the score recorded from seat 0's character and round.
+     * Any other result sets screenState 3. Both stop the timer and the roll thread.
      */
-    private void endGame(final int n) {
+    private void endGame(final int result) {
         if (this.timer != null) {
             this.timer.cancel();
         }
         if (this.animThread != null) {
             this.animThread = null;
         }
-        if (n == 1) {
+        if (result == 1) {
             RichmanCanvas.screenState = 2;
             this.repaint();
             this.serviceRepaints();
@@ -1633,25 +1584,20 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * these indices, so an insertion shifts all later ones. Any load failure exits the game.
      */
     private void loadImages() {
-        Object o = null;
-        Object o2 = null;
         RichmanCanvas.images = new Vector();
         try {
             this.playerSprite = Image.createImage("/res/richmant02.png");
             this.tileImage = Image.createImage(32, 24);
             this.tileImage.getGraphics().drawImage(Image.createImage("/res/caodi.png"), 0, 0, 20);
             for (int i = 0; i < 2; ++i) {
-                final Image image = Image.createImage(1, 1);
-                RichmanCanvas.images.addElement(image);
+                RichmanCanvas.images.addElement(Image.createImage(1, 1));
             }
-            final Image image2 = Image.createImage("/res/richmant08.png");
+            final Image strip = Image.createImage("/res/richmant08.png");
             for (int j = 0; j < 6; ++j) {
-                final Image image3 = Image.createImage(17, 17);
-                image3.getGraphics().drawImage(image2, -j * 17, 0, 20);
-                RichmanCanvas.images.addElement(image3);
+                final Image face = Image.createImage(17, 17);
+                face.getGraphics().drawImage(strip, -j * 17, 0, 20);
+                RichmanCanvas.images.addElement(face);
             }
-            Object image4 = null;
-            Object image5 = null;
             for (int k = 1; k < 13; ++k) {
                 if (k < 10) {
                     RichmanCanvas.images.addElement(Image.createImage("/res/" + "richman0" + k + ".png"));
@@ -1675,15 +1621,15 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      */
     public void saveGame() {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RichMan22", true);
-            final byte[] serializeState = this.serializeState();
-            if (openRecordStore.getNumRecords() != 1) {
-                openRecordStore.addRecord(serializeState, 0, serializeState.length);
+            final RecordStore store = RecordStore.openRecordStore("RichMan22", true);
+            final byte[] data = this.serializeState();
+            if (store.getNumRecords() != 1) {
+                store.addRecord(data, 0, data.length);
             }
             else {
-                openRecordStore.setRecord(1, serializeState, 0, serializeState.length);
+                store.setRecord(1, data, 0, data.length);
             }
-            openRecordStore.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {}
     }
@@ -1723,12 +1669,12 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      */
     public int loadGame() {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RichMan22", false);
-            if (openRecordStore == null) {
+            final RecordStore store = RecordStore.openRecordStore("RichMan22", false);
+            if (store == null) {
                 return 0;
             }
-            this.deserializeState(openRecordStore.getRecord(1));
-            openRecordStore.closeRecordStore();
+            this.deserializeState(store.getRecord(1));
+            store.closeRecordStore();
             if (RichmanCanvas.cash[0] < 0 || RichmanCanvas.cash[1] < 0 || RichmanCanvas.cash[2] < 0) {
                 return 1;
             }
@@ -1777,9 +1723,9 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
      * Errors are dropped, so a short record leaves the fields it does not reach at their old
      * values.
      */
-    public void deserializeState(final byte[] array) {
+    public void deserializeState(final byte[] data) {
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int i = 0; i < 3; ++i) {
                 RichmanCanvas.cellIndices[i] = dataInputStream.readInt();

@@ -1138,7 +1138,7 @@ public class GameScreen
     if (screenState == 1) {
       g.setFont(Font.getFont(0, 0, 8));
       if (this.menuState == 1) {
-        for (byte i = 0; i < this.menuY.length; i = (byte)(i + 1)) {
+        for (byte i = 0; i < this.menuY.length; i++) {
           if (this.menuCursor == i) {
             g.setColor(0, 0, 255);
           } else {

@@ -292,7 +292,7 @@ public class RichmanCnMIDlet extends MIDlet {
             playerScore[2][1] = score;
         }
 
-        byte[] b = null;
+        byte[] data = null;
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(buffer);
@@ -303,7 +303,7 @@ public class RichmanCnMIDlet extends MIDlet {
                     dout.writeInt(playerScore[i][j]);
                 }
             }
-            b = buffer.toByteArray();
+            data = buffer.toByteArray();
             buffer.close();
             dout.close();
         } catch (Exception e) {
@@ -313,9 +313,9 @@ public class RichmanCnMIDlet extends MIDlet {
             // Only record id 1 is used. In an empty store, addRecord creates it as id 1. Any
             // failure here is ignored and the table is not saved.
             if (recordStore.getNumRecords() != 1) {
-                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(data, 0, data.length);
             } else {
-                recordStore.setRecord(1, b, 0, b.length);
+                recordStore.setRecord(1, data, 0, data.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {
