@@ -12,6 +12,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -512,7 +513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * around the centred text.
 	 */
 	private void drawBanner(Graphics g, String message) {
-		g.setFont(Font.getFont(0, 1, 16));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
 		int width = g.getFont().stringWidth(message);
 		g.setColor(0, 0, 0);
@@ -534,18 +535,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int lastPosition = GameCanvas.positions[playerIndex];
 		if ((lastPosition > 2 && lastPosition < 6) || (lastPosition > 8 && lastPosition < 14)) {
 
-			g.drawImage((Image) images.elementAt((GameCanvas.characterIds[playerIndex] * 2 + 8)), boardOffsetX - boardPositions[GameCanvas.positions[currentPlayer]][0] + boardPositions[lastPosition][0], boardOffsetY - boardPositions[GameCanvas.positions[currentPlayer]][1] + this.boardPositions[lastPosition][1], 0x14);
+			g.drawImage((Image) images.elementAt((GameCanvas.characterIds[playerIndex] * 2 + 8)), boardOffsetX - boardPositions[GameCanvas.positions[currentPlayer]][0] + boardPositions[lastPosition][0], boardOffsetY - boardPositions[GameCanvas.positions[currentPlayer]][1] + this.boardPositions[lastPosition][1], Graphics.TOP | Graphics.LEFT);
 		} else if ((lastPosition > 13 && lastPosition < 17) || (lastPosition > 20 && lastPosition < 24)) {
 			dg.drawImage((Image) images.elementAt(
 					(GameCanvas.characterIds[playerIndex] * 2 + 9)),
 					boardOffsetX - boardPositions[GameCanvas.positions[currentPlayer]][0] + this.boardPositions[lastPosition][0],
 					boardOffsetY - boardPositions[GameCanvas.positions[currentPlayer]][1] + this.boardPositions[lastPosition][1],
-					0x14, DirectGraphics.FLIP_HORIZONTAL);
+					Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
 		} else if ((lastPosition > 16 && lastPosition < 21) || (lastPosition > 23 && lastPosition < 29)) {
-			g.drawImage((Image) images.elementAt((GameCanvas.characterIds[playerIndex] * 2 + 9)), boardOffsetX - boardPositions[positions[currentPlayer]][0] + this.boardPositions[lastPosition][0], boardOffsetY - boardPositions[positions[currentPlayer]][1] + this.boardPositions[lastPosition][1], 0x14);
+			g.drawImage((Image) images.elementAt((GameCanvas.characterIds[playerIndex] * 2 + 9)), boardOffsetX - boardPositions[positions[currentPlayer]][0] + this.boardPositions[lastPosition][0], boardOffsetY - boardPositions[positions[currentPlayer]][1] + this.boardPositions[lastPosition][1], Graphics.TOP | Graphics.LEFT);
 		} else {
-			dg.drawImage((Image) images.elementAt((GameCanvas.characterIds[playerIndex] * 2 + 8)), boardOffsetX - boardPositions[positions[currentPlayer]][0] + this.boardPositions[lastPosition][0], boardOffsetY - boardPositions[positions[currentPlayer]][1] + this.boardPositions[lastPosition][1], 0x14, DirectGraphics.FLIP_HORIZONTAL);
+			dg.drawImage((Image) images.elementAt((GameCanvas.characterIds[playerIndex] * 2 + 8)), boardOffsetX - boardPositions[positions[currentPlayer]][0] + this.boardPositions[lastPosition][0], boardOffsetY - boardPositions[positions[currentPlayer]][1] + this.boardPositions[lastPosition][1], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 
@@ -836,11 +837,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// Nokia FullCanvas codes: -6 and -7 are the soft keys, -10 is send and -1..-4 are the
-		// arrows. The digits 50, 52, 53, 54 and 56 are the keypad keys 2, 4, 5, 6 and 8.
+		// arrows.
 		switch (keyCode) {
 			case -10:
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (gameState == 1) {
 					if (menuLevel == 1) {
 						if (menuSelection == 0) {
@@ -914,15 +915,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				cursor = (cursor == 2 ? 0 : ++cursor);
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				cursor = (cursor == 0 ? 2 : --cursor);
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (gameState == 1) {
 					if (menuLevel == 1) {
 						if (menuSelection > 0) {
@@ -942,7 +943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (gameState == 1) {
 					if (menuLevel == 1) {
 						if (menuSelection < 3) {
@@ -1016,19 +1017,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			boardImage = Image.createImage("/res/richmant02.png");
 			groundTile = Image.createImage(32, 24);
 
-			groundTile.getGraphics().drawImage(boardImage, -180, 0, 20);
+			groundTile.getGraphics().drawImage(boardImage, -180, 0, Graphics.TOP | Graphics.LEFT);
 
 			original = Image.createImage("/res/richmant05.png");
 			for (int i = 0; i < 2; i++) {
 				temp = Image.createImage(42, 14);
-				temp.getGraphics().drawImage(original, 0, -i * 14, 20);
+				temp.getGraphics().drawImage(original, 0, -i * 14, Graphics.TOP | Graphics.LEFT);
 				images.addElement(temp);
 			}
 
 			original = Image.createImage("/res/richmant08.png");
 			for (int i = 0; i < 6; i++) {
 				temp = Image.createImage(14, 12);
-				temp.getGraphics().drawImage(original, 0, -i * 12, 20);
+				temp.getGraphics().drawImage(original, 0, -i * 12, Graphics.TOP | Graphics.LEFT);
 				images.addElement(temp);
 			}
 
@@ -1054,17 +1055,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	protected void paint(Graphics g) {
 		for (int i = 0; i < 4; i++) {
 			for (int i1 = 0; i1 < 4; i1++) {
-				g.drawImage(groundTile, 32 * i, 32 + 24 * i1, 20);
+				g.drawImage(groundTile, 32 * i, 32 + 24 * i1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// The board scrolls so that the current player's cell always sits at (boardOffsetX,
 		// boardOffsetY).
-		g.drawImage(boardImage, boardOffsetX - boardPositions[positions[currentPlayer]][0], boardOffsetY - boardPositions[positions[currentPlayer]][1], 20);
+		g.drawImage(boardImage, boardOffsetX - boardPositions[positions[currentPlayer]][0], boardOffsetY - boardPositions[positions[currentPlayer]][1], Graphics.TOP | Graphics.LEFT);
 
 		//buildings
 		for (int i = 0; i < 29; i++) {
 			if (buildingLevels[i] != 0) {
-				g.drawImage((Image) images.elementAt(17 + (buildingLevels[i] < 10 ? characterIds[0] : buildingLevels[i] < 100 ? characterIds[1] : characterIds[2])), boardOffsetX - boardPositions[positions[currentPlayer]][0] + markerOffsets[i][0], boardOffsetY - boardPositions[positions[currentPlayer]][1] + markerOffsets[i][1], 0x14);
+				g.drawImage((Image) images.elementAt(17 + (buildingLevels[i] < 10 ? characterIds[0] : buildingLevels[i] < 100 ? characterIds[1] : characterIds[2])), boardOffsetX - boardPositions[positions[currentPlayer]][0] + markerOffsets[i][0], boardOffsetY - boardPositions[positions[currentPlayer]][1] + markerOffsets[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1075,7 +1076,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				while (level > 9) {
 					level /= 10;
 				}
-				g.drawImage((Image) images.elementAt((12 + level)), 9 + boardOffsetX - boardPositions[positions[currentPlayer]][0] + markerOffsets[i][0], 12 + boardOffsetY - boardPositions[positions[currentPlayer]][1] + markerOffsets[i][1], 0x24);
+				g.drawImage((Image) images.elementAt((12 + level)), 9 + boardOffsetX - boardPositions[positions[currentPlayer]][0] + markerOffsets[i][0], 12 + boardOffsetY - boardPositions[positions[currentPlayer]][1] + markerOffsets[i][1], Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 		for (int playerIndex = 0; playerIndex < 3; playerIndex++) {
@@ -1085,12 +1086,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		drawPlayer(g, currentPlayer);
 		try {
-			g.drawImage(Image.createImage("/res/richmant06.png"), 0, 0, 20);
+			g.drawImage(Image.createImage("/res/richmant06.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception ex) {
 		}
 
 		if (diceValue < 6) {
-			g.drawImage((Image) images.elementAt((diceValue + 2)), 0x005C, 4, 20);
+			g.drawImage((Image) images.elementAt((diceValue + 2)), 0x005C, 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (characterIds[currentPlayer] == 0) {
 			g.setColor(0xFF, 0xAB, 0x52);
@@ -1100,13 +1101,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0xFF, 0x2A, 0);
 		}
 		g.fillRect(4, 4, 24, 24);
-		g.drawImage((Image) images.elementAt(characterIds[currentPlayer] * 2 + 8), 7, 4, 20);
+		g.drawImage((Image) images.elementAt(characterIds[currentPlayer] * 2 + 8), 7, 4, Graphics.TOP | Graphics.LEFT);
 		if (characterIds[currentPlayer] != 0) {
-			g.drawImage((Image) images.elementAt(characterIds[currentPlayer] - 1), 35, 2, 20);
+			g.drawImage((Image) images.elementAt(characterIds[currentPlayer] - 1), 35, 2, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(255, 255, 0);
-		g.setFont(Font.getFont(32, 1, 0));
-		g.drawString(cash[currentPlayer] + "", 44, 16, 20);
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		g.drawString(cash[currentPlayer] + "", 44, 16, Graphics.TOP | Graphics.LEFT);
 		if (cursor <= 1) {
 			g.drawRect(90 + 18 * cursor, 2, 17, 15);
 			g.drawRect(91 + 18 * cursor, 3, 15, 13);
@@ -1133,14 +1134,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 			if (gameState == 2) {
-				g.drawImage(Image.createImage("/res/richmant27.png"), 64, 80, 3);
+				g.drawImage(Image.createImage("/res/richmant27.png"), 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (gameState == 3) {
-				g.drawImage(Image.createImage("/res/richmant28.png"), 64, 80, 3);
+				g.drawImage(Image.createImage("/res/richmant28.png"), 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} catch (Exception ex) {
 		}
 		if (gameState == 1) {
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			if (menuLevel == 1) {
 

@@ -149,8 +149,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     
     /**
      * Keys act only while seat 0 has the turn and no roll is running; in screenState 2 and 3 any
-     * key works. 50, 52, 53, 54 and 56 are the 2, 4, 5, 6 and 8 number keys; the negative codes
-     * are device soft and direction keys.
+     * key works. The negative codes are device soft and direction keys.
      */
     public void keyPressed(final int keyCode) {
         if (RichmanCanvas.screenState == 2) {
@@ -171,7 +170,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         switch (keyCode) {
             case -10:
             case -6:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (RichmanCanvas.screenState == 1) {
                     if (this.menuState == 1) {
                         if (this.menuCursor == 0) {
@@ -285,7 +284,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (RichmanCanvas.screenState == 1) {
                     if (this.menuState == 1) {
                         // The cursor wraps over the four main entries 0..3.
@@ -309,17 +308,17 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 mode = 0;
                 break;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 mode = 1;
                 break;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (RichmanCanvas.screenState == 1) {
                     if (this.menuState == 1) {
                         if (this.menuCursor > 0) {
@@ -393,7 +392,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         graphics.setColor(64, 64, 64);
         graphics.drawLine(0, 181, 126, 181);
         graphics.setColor(16777215);
-        graphics.drawString("", 0, 0, 20);
+        graphics.drawString("", 0, 0, Graphics.TOP|Graphics.LEFT);
     }
     
     /**
@@ -405,24 +404,24 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         // A 4 by 4 grid of 32 x 24 tiles covers 128 x 96 below the 18-pixel top bar.
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 4; ++j) {
-                graphics.drawImage(this.tileImage, 32 * i, 18 + 24 * j, 20);
+                graphics.drawImage(this.tileImage, 32 * i, 18 + 24 * j, Graphics.TOP|Graphics.LEFT);
             }
         }
-        graphics.drawImage(this.playerSprite, this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1], 20);
+        graphics.drawImage(this.playerSprite, this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1], Graphics.TOP|Graphics.LEFT);
         for (int k = 0; k < 29; ++k) {
             if (RichmanCanvas.buildingLevels[k] != 0) {
                 // The owner's digit place selects that seat's house image, 17 + playerIds[seat].
                 final int houseImage = 17 + ((RichmanCanvas.buildingLevels[k] < 10) ? RichmanCanvas.playerIds[0] : ((RichmanCanvas.buildingLevels[k] < 100) ? RichmanCanvas.playerIds[1] : RichmanCanvas.playerIds[2]));
-                graphics.drawImage((Image)RichmanCanvas.images.elementAt(houseImage), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[k][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[k][1], 20);
+                graphics.drawImage((Image)RichmanCanvas.images.elementAt(houseImage), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[k][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[k][1], Graphics.TOP|Graphics.LEFT);
             }
         }
         for (int l = 0; l < 29; ++l) {
             // Level 1 (1, 10, 100) gets no marker. The loop reduces the level to its digit, so 300
-            // draws image 15 (12 + 3). Anchor 36 is BOTTOM | LEFT.
+            // draws image 15 (12 + 3).
             if (RichmanCanvas.buildingLevels[l] >= 2 && RichmanCanvas.buildingLevels[l] != 10 && RichmanCanvas.buildingLevels[l] != 100) {
                 int digit;
                 for (digit = RichmanCanvas.buildingLevels[l]; digit > 9; digit /= 10) {}
-                graphics.drawImage((Image)RichmanCanvas.images.elementAt(12 + digit), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[l][0] + 9, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[l][1] + 12, 36);
+                graphics.drawImage((Image)RichmanCanvas.images.elementAt(12 + digit), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.houseOffsets[l][0] + 9, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.houseOffsets[l][1] + 12, Graphics.BOTTOM|Graphics.LEFT);
             }
         }
         // Other seats are drawn first and the current seat last, on top; bankrupt characters are
@@ -436,17 +435,17 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         }
         this.drawPlayer(graphics, currentPlayer);
         this.drawBars(graphics);
-        graphics.drawString("\u786e\u5b9a", 0, 114, 20);
-        graphics.drawString("" + ((this.menuState == 0) ? "\u9000\u51fa" : "\u8fd4\u56de"), 100, 114, 20);
+        graphics.drawString("\u786e\u5b9a", 0, 114, Graphics.TOP|Graphics.LEFT);
+        graphics.drawString("" + ((this.menuState == 0) ? "\u9000\u51fa" : "\u8fd4\u56de"), 100, 114, Graphics.TOP|Graphics.LEFT);
         // displayedRoll 6, set by initGame, keeps the face hidden; faces 0..5 are images 2..7.
         if (RichmanCanvas.displayedRoll < 6 && this.showStepIcon) {
             final int cell = RichmanCanvas.cellIndices[currentPlayer];
-            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.displayedRoll + 2), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 30, 20);
+            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.displayedRoll + 2), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 30, Graphics.TOP|Graphics.LEFT);
         }
         graphics.setColor(16777215);
-        graphics.setFont(Font.getFont(32, 1, 0));
-        graphics.drawString("" + this.playerNames[RichmanCanvas.playerIds[currentPlayer]], 2, 2, 20);
-        graphics.drawString("\uffe5" + RichmanCanvas.cash[currentPlayer], 50, 2, 20);
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        graphics.drawString("" + this.playerNames[RichmanCanvas.playerIds[currentPlayer]], 2, 2, Graphics.TOP|Graphics.LEFT);
+        graphics.drawString("\uffe5" + RichmanCanvas.cash[currentPlayer], 50, 2, Graphics.TOP|Graphics.LEFT);
         // The flag is set while painting, so the bankruptcy message shows once per character.
         if (!this.bankrupt[RichmanCanvas.playerIds[currentPlayer]] && RichmanCanvas.cash[currentPlayer] < 0) {
             this.bankrupt[RichmanCanvas.playerIds[currentPlayer]] = true;
@@ -468,15 +467,15 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         }
         try {
             if (RichmanCanvas.screenState == 2) {
-                graphics.drawImage(Image.createImage("/res/richmant27.png"), 64, 80, 3);
+                graphics.drawImage(Image.createImage("/res/richmant27.png"), 64, 80, Graphics.HCENTER|Graphics.VCENTER);
             }
             else if (RichmanCanvas.screenState == 3) {
-                graphics.drawImage(Image.createImage("/res/richmant28.png"), 64, 80, 3);
+                graphics.drawImage(Image.createImage("/res/richmant28.png"), 64, 80, Graphics.HCENTER|Graphics.VCENTER);
             }
         }
         catch (Exception ex) {}
         if (RichmanCanvas.screenState == 1) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (this.menuState == 1) {
                 for (byte b = 0; b < this.menuY.length; ++b) {
                     if (this.menuCursor == b) {
@@ -490,7 +489,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                     graphics.drawRect(this.menuX, this.menuY[b], this.menuWidth, this.menuHeight);
                     try {
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString(this.menuLabels[b], this.getWidth() / 2, this.menuY[b] + 2, 17);
+                        graphics.drawString(this.menuLabels[b], this.getWidth() / 2, this.menuY[b] + 2, Graphics.TOP|Graphics.HCENTER);
                     }
                     catch (Exception ex2) {}
                 }
@@ -507,7 +506,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(255, 255, 1);
                     graphics.drawRect(this.menuX, 35 + 30 * entry, this.menuWidth, this.menuHeight);
                     try {
-                        graphics.drawString(this.onOffLabels[entry], this.getWidth() / 2, 35 + 30 * entry + 2, 17);
+                        graphics.drawString(this.onOffLabels[entry], this.getWidth() / 2, 35 + 30 * entry + 2, Graphics.TOP|Graphics.HCENTER);
                     }
                     catch (Exception ex3) {}
                 }
@@ -525,13 +524,13 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        graphics.drawImage((Image)RichmanCanvas.images.elementAt(20), 100, 0, 20);
+        graphics.drawImage((Image)RichmanCanvas.images.elementAt(20), 100, 0, Graphics.TOP|Graphics.LEFT);
         if (currentPlayer == 0 && this.showGoButton) {
             try {
                 final int cell = RichmanCanvas.cellIndices[currentPlayer];
-                graphics.drawImage(Image.createImage("/res/go.png"), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] - 10, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 35, 20);
+                graphics.drawImage(Image.createImage("/res/go.png"), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] - 10, this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 35, Graphics.TOP|Graphics.LEFT);
                 // The marker sits by the piece in mode 0 and at (110, 9) in the top bar in mode 1.
-                graphics.drawImage((Image)RichmanCanvas.images.elementAt(21), (RichmanCanvas.mode == 0) ? (this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] + 5) : 110, (RichmanCanvas.mode == 0) ? (this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 20) : 9, 20);
+                graphics.drawImage((Image)RichmanCanvas.images.elementAt(21), (RichmanCanvas.mode == 0) ? (this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] + 5) : 110, (RichmanCanvas.mode == 0) ? (this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 20) : 9, Graphics.TOP|Graphics.LEFT);
             }
             catch (Exception ex4) {}
         }
@@ -539,38 +538,38 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     
     /**
      * Picks one of the character's two images (playerIds * 2 + 8 or + 9) by cell range, and
-     * mirrors some ranges with FLIP_HORIZONTAL (8192).
+     * mirrors some ranges with FLIP_HORIZONTAL.
      */
     void drawPlayer(final Graphics graphics, final int seat) {
         final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         final int cell = RichmanCanvas.cellIndices[seat];
         if ((cell > 2 && cell < 7) || (cell > 9 && cell < 15)) {
-            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20);
+            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], Graphics.TOP|Graphics.LEFT);
         }
         else if ((cell > 14 && cell < 19) || (cell > 22 && cell < 26)) {
-            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20, 8192);
+            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         }
         else if ((cell > 18 && cell < 23) || (cell > 25 && cell < 29)) {
-            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20);
+            graphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 9), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], Graphics.TOP|Graphics.LEFT);
         }
         else {
-            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], 20, 8192);
+            directGraphics.drawImage((Image)RichmanCanvas.images.elementAt(RichmanCanvas.playerIds[seat] * 2 + 8), this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1], Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         }
     }
     
     /**
      * Centred box on the 128-pixel width: a one-pixel black frame, a white fill and text with its
-     * baseline at y 50 (anchor 65 is BASELINE | HCENTER).
+     * baseline at y 50.
      */
     private void drawMessage(final Graphics graphics, final String text) {
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         final int stringWidth = graphics.getFont().stringWidth(text);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(64 - (stringWidth / 2 + 2) - 1, 33, stringWidth + 6, 22);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(64 - (stringWidth / 2 + 2), 34, stringWidth + 4, 20);
         graphics.setColor(255, 128, 0);
-        graphics.drawString(text, 64, 50, 65);
+        graphics.drawString(text, 64, 50, Graphics.BASELINE|Graphics.HCENTER);
     }
     
     /**
@@ -1588,14 +1587,14 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         try {
             this.playerSprite = Image.createImage("/res/richmant02.png");
             this.tileImage = Image.createImage(32, 24);
-            this.tileImage.getGraphics().drawImage(Image.createImage("/res/caodi.png"), 0, 0, 20);
+            this.tileImage.getGraphics().drawImage(Image.createImage("/res/caodi.png"), 0, 0, Graphics.TOP|Graphics.LEFT);
             for (int i = 0; i < 2; ++i) {
                 RichmanCanvas.images.addElement(Image.createImage(1, 1));
             }
             final Image strip = Image.createImage("/res/richmant08.png");
             for (int j = 0; j < 6; ++j) {
                 final Image face = Image.createImage(17, 17);
-                face.getGraphics().drawImage(strip, -j * 17, 0, 20);
+                face.getGraphics().drawImage(strip, -j * 17, 0, Graphics.TOP|Graphics.LEFT);
                 RichmanCanvas.images.addElement(face);
             }
             for (int k = 1; k < 13; ++k) {

@@ -12,6 +12,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -479,15 +480,15 @@ public class GameScreen
     g.setColor(255, 255, 255);
     g.fillRect((getWidth() - 32) / 2 - 40 + 2, getHeight() / 2 - 15 - 20 + 2, 76, 26);
     g.setColor(255, 0, 0);
-    g.setFont(Font.getFont(0, 1, 16));
-    g.drawString(msg, (getWidth() - 32) / 2, getHeight() / 2 - 15, 65);
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+    g.drawString(msg, (getWidth() - 32) / 2, getHeight() / 2 - 15, Graphics.BASELINE | Graphics.HCENTER);
   }
   
 
 
   /**
    * Draws a pawn relative to the current player's cell. The image, 8 + 2*colour or the next one,
-   * depends on the board side. 8192 is DirectGraphics.FLIP_HORIZONTAL.
+   * depends on the board side.
    */
   void drawPlayer(Graphics g, int playerIndex)
   {
@@ -500,25 +501,25 @@ public class GameScreen
       g.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 8), 
         79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
         99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
-        20);
+        Graphics.TOP | Graphics.LEFT);
     } else { if (((idx > 13) && (idx < 17)) || ((idx > 20) && (idx < 24)))
       {
         dg.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 9), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
-          20, 8192);
+          Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
       } else if (((idx > 16) && (idx < 21)) || ((idx > 23) && (idx < 29)))
       {
         g.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 9), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
-          20);
+          Graphics.TOP | Graphics.LEFT);
       }
       else {
         dg.drawImage((Image)images.elementAt(playerColor[playerIndex] * 2 + 8), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + pawnOffsets[idx][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + pawnOffsets[idx][1], 
-          20, 8192); }
+          Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL); }
     }
   }
   
@@ -843,11 +844,11 @@ public class GameScreen
         }
       }
       break;
-    case 52: 
+    case Canvas.KEY_NUM4: 
     case -3: 
       toolIndex = (toolIndex == 0 ? 2 : toolIndex - 1);
       break;
-    case 50: 
+    case Canvas.KEY_NUM2: 
     case -1: 
       if (screenState == 1) {
         if (this.menuState == 1) {
@@ -866,7 +867,7 @@ public class GameScreen
         }
       }
       break;
-    case 56: 
+    case Canvas.KEY_NUM8: 
     case -2: 
       if (screenState == 1) {
         if (this.menuState == 1) {
@@ -885,14 +886,14 @@ public class GameScreen
         }
       }
       break;
-    case 54: 
+    case Canvas.KEY_NUM6: 
     case -4: 
       toolIndex = (toolIndex == 2 ? 0 : toolIndex + 1);
       break;
     
     case -5: 
     case -6: 
-    case 53: 
+    case Canvas.KEY_NUM5: 
       if (screenState != 1) {
         switch (toolIndex) {
         case 0: 
@@ -1011,14 +1012,14 @@ public class GameScreen
       
       for (int i = 0; i < 2; i++) {
         Image toolImg = Image.createImage(42, 14);
-        toolImg.getGraphics().drawImage(tmp, -120 - i * 42, -233, 20);
+        toolImg.getGraphics().drawImage(tmp, -120 - i * 42, -233, Graphics.TOP | Graphics.LEFT);
         
         images.addElement(toolImg);
       }
       
       for (int i = 0; i < 6; i++) {
         Image personImg = Image.createImage(20, 20);
-        personImg.getGraphics().drawImage(tmp, -i * 20, -233, 20);
+        personImg.getGraphics().drawImage(tmp, -i * 20, -233, Graphics.TOP | Graphics.LEFT);
         
         images.addElement(personImg);
       }
@@ -1030,9 +1031,9 @@ public class GameScreen
         else
           images.addElement(Image.createImage(new StringBuffer().append("/res/image/richman").append(i).append(".png").toString()));
       }
-      this.boardImage.getGraphics().drawImage(tmp, 0, 0, 20);
-      this.tileImage.getGraphics().drawImage(tmp, -180, 0, 20);
-      this.topBar.getGraphics().drawImage(tmp, -216, -208, 20);
+      this.boardImage.getGraphics().drawImage(tmp, 0, 0, Graphics.TOP | Graphics.LEFT);
+      this.tileImage.getGraphics().drawImage(tmp, -180, 0, Graphics.TOP | Graphics.LEFT);
+      this.topBar.getGraphics().drawImage(tmp, -216, -208, Graphics.TOP | Graphics.LEFT);
       
 
       tmp = null;
@@ -1045,10 +1046,10 @@ public class GameScreen
   protected void paint(Graphics g) {
     for (int i = 0; i < 5; i++) {
       for (int j = 0; j < 5; j++) {
-        g.drawImage(this.tileImage, 36 * i, 45 * j, 20);
+        g.drawImage(this.tileImage, 36 * i, 45 * j, Graphics.TOP | Graphics.LEFT);
       }
     }
-    g.drawImage(this.boardImage, 79 - pawnOffsets[playerPos[currentPlayer]][0], 99 - pawnOffsets[playerPos[currentPlayer]][1], 20);
+    g.drawImage(this.boardImage, 79 - pawnOffsets[playerPos[currentPlayer]][0], 99 - pawnOffsets[playerPos[currentPlayer]][1], Graphics.TOP | Graphics.LEFT);
     
 
 
@@ -1058,20 +1059,20 @@ public class GameScreen
         g.drawImage((Image)images.elementAt(17 + (cellLevel[i] < 10 ? playerColor[0] : cellLevel[i] < 100 ? playerColor[1] : playerColor[2])), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + cellOffsets[i][0], 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + cellOffsets[i][1], 
-          20);
+          Graphics.TOP | Graphics.LEFT);
       }
     }
     
 
     for (int i = 0; i < 29; i++) {
-      // Badges appear only for levels 2-4, using images 14-16. Anchor 36 is BOTTOM | LEFT.
+      // Badges appear only for levels 2-4, using images 14-16.
       if ((cellLevel[i] >= 2) && (cellLevel[i] != 10) && (cellLevel[i] != 100)) {
         int level = cellLevel[i];
         for (; level > 9; level /= 10) {}
         g.drawImage((Image)images.elementAt(12 + level), 
           79 - pawnOffsets[playerPos[currentPlayer]][0] + cellOffsets[i][0] + 9, 
           99 - pawnOffsets[playerPos[currentPlayer]][1] + cellOffsets[i][1] + 12, 
-          36);
+          Graphics.BOTTOM | Graphics.LEFT);
       }
     }
     
@@ -1082,10 +1083,10 @@ public class GameScreen
     }
     drawPlayer(g, currentPlayer);
     
-    g.drawImage(this.topBar, 0, 0, 20);
+    g.drawImage(this.topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
     // diceFace 6 hides the die. Faces 0-5 use images 2-7.
     if (diceFace < 6) {
-      g.drawImage((Image)images.elementAt(diceFace + 2), 101, 6, 20);
+      g.drawImage((Image)images.elementAt(diceFace + 2), 101, 6, Graphics.TOP | Graphics.LEFT);
     }
     if (playerColor[currentPlayer] == 0) {
       g.setColor(255, 171, 82);
@@ -1096,15 +1097,15 @@ public class GameScreen
     }
     g.fillRect(8, 4, 24, 24);
     
-    g.drawImage((Image)images.elementAt(8 + playerColor[currentPlayer] * 2), 11, 4, 20);
+    g.drawImage((Image)images.elementAt(8 + playerColor[currentPlayer] * 2), 11, 4, Graphics.TOP | Graphics.LEFT);
     
     if (playerColor[currentPlayer] != 0) {
-      g.drawImage((Image)images.elementAt(playerColor[currentPlayer] - 1), 46, 2, 20);
+      g.drawImage((Image)images.elementAt(playerColor[currentPlayer] - 1), 46, 2, Graphics.TOP | Graphics.LEFT);
     }
     
 
     g.setColor(255, 255, 0);
-    g.drawString(new StringBuffer().append("").append(money[currentPlayer]).toString(), 55, 18, 20);
+    g.drawString(new StringBuffer().append("").append(money[currentPlayer]).toString(), 55, 18, Graphics.TOP | Graphics.LEFT);
     
     g.drawRect(99 + 24 * toolIndex, 4, 23, 23);
     g.drawRect(100 + 24 * toolIndex, 5, 21, 21);
@@ -1126,17 +1127,17 @@ public class GameScreen
     if (screenState == 2) {
       try {
         Image imgWin = Image.createImage("/res/image/richmant27.png");
-        g.drawImage(imgWin, 49, 88, 20);
+        g.drawImage(imgWin, 49, 88, Graphics.TOP | Graphics.LEFT);
       } catch (Exception e) {}
     } else if (screenState == 3) {
       try {
         Image imgLose = Image.createImage("/res/image/richmant28.png");
-        g.drawImage(imgLose, 45, 88, 20);
+        g.drawImage(imgLose, 45, 88, Graphics.TOP | Graphics.LEFT);
       } catch (Exception e) {}
     }
     
     if (screenState == 1) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if (this.menuState == 1) {
         for (byte i = 0; i < this.menuY.length; i++) {
           if (this.menuCursor == i) {
@@ -1151,7 +1152,7 @@ public class GameScreen
           
           try
           {
-            g.drawString(this.menuLabels[i], getWidth() / 2, this.menuY[i] + 2, 17);
+            g.drawString(this.menuLabels[i], getWidth() / 2, this.menuY[i] + 2, Graphics.TOP | Graphics.HCENTER);
           } catch (Exception e) {}
         }
       }
@@ -1170,7 +1171,7 @@ public class GameScreen
           
           try
           {
-            g.drawString(this.toggleLabels[i], getWidth() / 2, this.menuY[i] + 2, 17);
+            g.drawString(this.toggleLabels[i], getWidth() / 2, this.menuY[i] + 2, Graphics.TOP | Graphics.HCENTER);
           } catch (Exception e) {}
         }
       }
