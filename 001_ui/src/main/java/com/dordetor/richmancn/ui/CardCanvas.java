@@ -147,7 +147,7 @@ public class CardCanvas extends Canvas implements CommandListener {
 	 */
 	private void drawBanner(Graphics g, String text) {
 		// 绘制标题区域
-		Font font = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(font);
 		int stringWidth = g.getFont().stringWidth(text);
 		int cx = 64, cy = 10;

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, called on a running game with its state set first. */
+/** The game rules, called on a running game with its state set first. */
 public class RulesTest {
 
 	@BeforeClass

@@ -373,20 +373,20 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
     
     public void drawBars(final Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 128, this.barHeight);
-        graphics.fillRect(0, 128 - this.barHeight, 128, this.barHeight);
+        graphics.fillRect(0, 0, this.screenWidth, this.barHeight);
+        graphics.fillRect(0, this.screenHeight - this.barHeight, this.screenWidth, this.barHeight);
         graphics.setColor(212, 208, 220);
-        graphics.drawLine(0, 128 - this.barHeight, 128, 128 - this.barHeight);
+        graphics.drawLine(0, this.screenHeight - this.barHeight, this.screenWidth, this.screenHeight - this.barHeight);
         graphics.setColor(255, 255, 255);
-        graphics.drawLine(0, 128 - this.barHeight + 1, 128, 128 - this.barHeight + 1);
+        graphics.drawLine(0, this.screenHeight - this.barHeight + 1, this.screenWidth, this.screenHeight - this.barHeight + 1);
         graphics.setColor(212, 208, 220);
-        graphics.drawLine(128, 128 - this.barHeight, 128, 128);
+        graphics.drawLine(this.screenWidth, this.screenHeight - this.barHeight, this.screenWidth, this.screenHeight);
         graphics.setColor(255, 255, 255);
-        graphics.drawLine(128 - 1, 128 - this.barHeight, 128 - 1, 128);
+        graphics.drawLine(this.screenWidth - 1, this.screenHeight - this.barHeight, this.screenWidth - 1, this.screenHeight);
         graphics.setColor(128, 128, 128);
-        graphics.drawLine(1, 128 - this.barHeight + 2, 1, 128);
+        graphics.drawLine(1, this.screenHeight - this.barHeight + 2, 1, this.screenHeight);
         graphics.setColor(64, 64, 64);
-        graphics.drawLine(2, 128 - this.barHeight + 2, 2, 128);
+        graphics.drawLine(2, this.screenHeight - this.barHeight + 2, 2, this.screenHeight);
         graphics.setColor(128, 128, 128);
         graphics.drawLine(0, 182, 126, 182);
         graphics.setColor(64, 64, 64);
@@ -404,7 +404,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
         // A 4 by 4 grid of 32 x 24 tiles covers 128 x 96 below the 18-pixel top bar.
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 4; ++j) {
-                graphics.drawImage(this.tileImage, 32 * i, 18 + 24 * j, Graphics.TOP|Graphics.LEFT);
+                graphics.drawImage(this.tileImage, 32 * i, this.topBarHeight + 24 * j, Graphics.TOP|Graphics.LEFT);
             }
         }
         graphics.drawImage(this.playerSprite, this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0], this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1], Graphics.TOP|Graphics.LEFT);

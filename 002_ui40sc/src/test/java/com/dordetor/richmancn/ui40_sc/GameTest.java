@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of a game, from 新游戏 to its end, each played with keys and commands. */
+/** A game from 新游戏 to its end, each screen played with keys and commands. */
 public class GameTest {
 	private static final String[] NAMES = {"孙小美", "阿土伯", "钱夫人"};
 
