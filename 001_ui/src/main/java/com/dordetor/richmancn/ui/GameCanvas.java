@@ -109,16 +109,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}  else {
 			normalizeLevels(startId, endId); // 降级
 		}
-		int[] myArray = new int[endId - startId + 1];
-		for (int j = 0; j < myArray.length; j++) {
-			myArray[j] = startId + j;
+		int[] cells = new int[endId - startId + 1];
+		for (int j = 0; j < cells.length; j++) {
+			cells[j] = startId + j;
 		}
 		if (eventType == 11) {
-			midlet.showPropertyList("新闻报导", "这些地方受到天使庇护:", myArray, currentPlayer != 0);
+			midlet.showPropertyList("新闻报导", "这些地方受到天使庇护:", cells, currentPlayer != 0);
 		} else if (eventType == 5) {
-			midlet.showPropertyList("新闻报导", "这些地方受到怪兽攻击:", myArray, currentPlayer != 0);
+			midlet.showPropertyList("新闻报导", "这些地方受到怪兽攻击:", cells, currentPlayer != 0);
 		} else if (eventType == 15) {
-			midlet.showPropertyList("地震报导", "这些地方受到地震破坏:", myArray, currentPlayer != 0);
+			midlet.showPropertyList("地震报导", "这些地方受到地震破坏:", cells, currentPlayer != 0);
 		}
 		repaint();
 		serviceRepaints();
@@ -643,8 +643,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		normalizeLevels(fireB, fireB);
 		repaint();
 		serviceRepaints();
-		int[] myArray = new int[] {fireA, fireB};
-		midlet.showPropertyList("火灾报导", "大火毁灭此地区:", myArray, currentPlayer != 0);
+		int[] cells = new int[] {fireA, fireB};
+		midlet.showPropertyList("火灾报导", "大火毁灭此地区:", cells, currentPlayer != 0);
 	}
 
 	/**
@@ -767,20 +767,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void handleSleepCard() {
-		boolean hasTeddy = false;
+		boolean hasPardonCard = false;
 		for (int i = 0; i < handCards[currentPlayer].length; i++) {
 			if (handCards[currentPlayer][i] == 3) {
-				hasTeddy = true;
+				hasPardonCard = true;
 				break;
 			}
 		}
-		if (hasTeddy) {
+		if (hasPardonCard) {
 			skipTurns[currentPlayer] = 0;
 			removeCard(currentPlayer, 3);
 		} else {
 			skipTurns[currentPlayer] += 3;
 		}
-		midlet.showJail(hasTeddy);
+		midlet.showJail(hasPardonCard);
 	}
 
 	public void resetGame() {
@@ -1275,8 +1275,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		int ticks = 0;
-		Thread local = Thread.currentThread();
-		while (local == worker) {
+		Thread current = Thread.currentThread();
+		while (current == worker) {
 			try {
 				Thread.sleep(200);
 				if (ticks == targetTicks) {
@@ -1313,16 +1313,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void saveGame() {
-		byte wData[];
+		byte data[];
 		try {
 			RecordStore store = RecordStore.openRecordStore("RichMan", true);
-			wData = serialize();
+			data = serialize();
 			// Keeps exactly one record. In a fresh store the first addRecord gets id 1, which
 			// later saves overwrite.
 			if (store.getNumRecords() != 1) {
-				store.addRecord(wData, 0, wData.length);
+				store.addRecord(data, 0, data.length);
 			} else {
-				store.setRecord(1, wData, 0, wData.length);
+				store.setRecord(1, data, 0, data.length);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -1335,16 +1335,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void initCharacters(int humanId) {
 		characterIds[0] = humanId;
-		int monster2 = randomInt(2);
-		int monster3 = randomInt(2);
-		while (monster2 == humanId) {
-			monster2 = randomInt(2);
+		int second = randomInt(2);
+		int third = randomInt(2);
+		while (second == humanId) {
+			second = randomInt(2);
 		}
-		characterIds[1] = monster2;
-		while (monster3 == humanId || monster3 == monster2) {
-			monster3 = randomInt(2);
+		characterIds[1] = second;
+		while (third == humanId || third == second) {
+			third = randomInt(2);
 		}
-		characterIds[2] = monster3;
+		characterIds[2] = third;
 		repaint();
 	}
 
@@ -1354,25 +1354,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * means no card is usable.
 	 */
 	private int findUsableCard() {
-		int weaponIndex = 0;
+		int count = 0;
 		for (int i = 0; i < 5; i++) {
 			if (handCards[currentPlayer][i] != 16) {
-				weaponIndex++;
+				count++;
 			}
 		}
-		int defenseIndex = 0;
-		for (defenseIndex = 0; defenseIndex < weaponIndex; defenseIndex++) {
-			switch (handCards[currentPlayer][defenseIndex]) {
+		int slot = 0;
+		for (slot = 0; slot < count; slot++) {
+			switch (handCards[currentPlayer][slot]) {
 				case 0:
 				case 1:
 				case 4:
 				case 5:
 				case 6:
 				case 7:
-					return defenseIndex;
+					return slot;
 				case 2:
 					if (!isOwnedByCurrent()) {
-						return defenseIndex;
+						return slot;
 					}
 					break;
 			}

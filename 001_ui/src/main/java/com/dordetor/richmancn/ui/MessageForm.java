@@ -16,7 +16,7 @@ public class MessageForm extends Form implements CommandListener {
 	final static int SHOW_CHANCE = 2;
 	final static int SHOW_BUY = 3;
 	final static int SHOW_PAYMENT = 4;
-	final static int SHOW_NUKOWN_CARD = 5;
+	final static int SHOW_CARD_TEXT = 5;
 	final static int SHOW_NO_RESOURCES = 6;
 	final static int SHOW_CARD_INFO = 7;
 	/**
@@ -55,7 +55,7 @@ public class MessageForm extends Form implements CommandListener {
 			switch (type) {
 			case SHOW_ABOUT:
 			case SHOW_RESULT:
-			case SHOW_NUKOWN_CARD:
+			case SHOW_CARD_TEXT:
 				addCommand(new Command("确定", Command.OK, 1));
 				addCommand(new Command("返回", Command.BACK, 1));
 				break;
@@ -84,7 +84,7 @@ public class MessageForm extends Form implements CommandListener {
 		switch (type) {
 		case SHOW_CHANCE:
 		case SHOW_PAYMENT:
-		case SHOW_NUKOWN_CARD:
+		case SHOW_CARD_TEXT:
 			midlet.showBoard();
 			break;
 		case SHOW_BUY:
@@ -124,7 +124,7 @@ public class MessageForm extends Form implements CommandListener {
 			}
 		} else if ((type == SHOW_PAYMENT) && (ct == Command.OK)) {
 			midlet.showBoard();
-		} else if ((type == SHOW_NUKOWN_CARD)
+		} else if ((type == SHOW_CARD_TEXT)
 				&& ((ct == Command.OK) || (ct == Command.BACK))) {
 			midlet.showBoard();
 			midlet.showGameScreen();

@@ -52,10 +52,10 @@ public class RichmanCnMIDlet extends MIDlet {
 		showBoard();
 	}
 
-	void showMessage(String message, boolean intent) {
+	void showMessage(String message, boolean autoOK) {
 		Display.getDisplay(this).setCurrent(
-				new MessageForm(this, "卡片介紹", message, intent,
-						MessageForm.SHOW_NUKOWN_CARD));
+				new MessageForm(this, "卡片介紹", message, autoOK,
+						MessageForm.SHOW_CARD_TEXT));
 	}
 
 	void showChance(String message, boolean autoOK) {
@@ -168,7 +168,7 @@ public class RichmanCnMIDlet extends MIDlet {
 						autoOK));
 	}
 
-	void showHelp(boolean intent) {
+	void showHelp(boolean autoOK) {
 		Display.getDisplay(this).setCurrent(
 				new MessageForm(this, "游戏说明",
 						"游戏说明\n"
@@ -337,7 +337,7 @@ public class RichmanCnMIDlet extends MIDlet {
 
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	public void pauseApp() {

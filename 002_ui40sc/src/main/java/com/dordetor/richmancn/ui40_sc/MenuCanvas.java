@@ -66,11 +66,11 @@ public class MenuCanvas extends FullCanvas {
     String text;
 
     /**
-     * When tt is set, ticks fire at 1000 ms and then every 2000 ms, each adding one to state. It
-     * goes -1 → 0 → 1 → 2, reaching 2 at 5000 ms. Without tt the canvas opens straight on the main
-     * menu.
+     * When autoHide is set, ticks fire at 1000 ms and then every 2000 ms, each adding one to state.
+     * It goes -1 → 0 → 1 → 2, reaching 2 at 5000 ms. Without autoHide the canvas opens straight on
+     * the main menu.
      */
-    public MenuCanvas(RichmanCnMIDlet game, Image bg, boolean tt) {
+    public MenuCanvas(RichmanCnMIDlet game, Image bg, boolean autoHide) {
         selection = 0;
         locked = false; ticks = 0;
         this.game = game;
@@ -92,7 +92,7 @@ public class MenuCanvas extends FullCanvas {
         this.soundWidth = 58;
         this.soundHeight = 12;
 
-        if (tt) {
+        if (autoHide) {
             this.timer = new Timer();
             this.timer.schedule(new TickTask(this), 1000, 2000);
         } else {

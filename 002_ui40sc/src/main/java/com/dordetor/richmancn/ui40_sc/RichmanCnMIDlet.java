@@ -19,7 +19,7 @@ public class RichmanCnMIDlet extends MIDlet  {
     private static RichmanCnMIDlet instance = null;
 	public RichmanCanvas game;
     /**
-     * Looked up by showBuyPrompt (idx) and showPropertyList (middleIdx entries). An empty entry
+     * Looked up by showBuyPrompt (idx) and showPropertyList (cells entries). An empty entry
      * gives a prompt with no place name.
      */
     private String[] provinceNames = {
@@ -195,10 +195,10 @@ public class RichmanCnMIDlet extends MIDlet  {
      * Appends the names comma-separated and ends with a period. For example, indices {1, 3} give
      * title + "北京市, 天津市.". An empty array gives just title + ".".
      */
-    void showPropertyList(String name, String title, int[] middleIdx, boolean oneClick) {
-        for (int i = 0; i < middleIdx.length; ++i) {
-            title += provinceNames[middleIdx[i]];
-            if (i != middleIdx.length - 1)
+    void showPropertyList(String name, String title, int[] cells, boolean oneClick) {
+        for (int i = 0; i < cells.length; ++i) {
+            title += provinceNames[cells[i]];
+            if (i != cells.length - 1)
                 title += ", ";
         }
         title += ".";
@@ -209,12 +209,12 @@ public class RichmanCnMIDlet extends MIDlet  {
         Display.getDisplay(this).setCurrent(new CardCanvas(this, 2, type, res, autoTime));
     }
     
-    void showChoice(int[] choiceCdt, Image res) {
-        Display.getDisplay(this).setCurrent(new CardCanvas(this, 1, choiceCdt, res));
+    void showChoice(int[] cards, Image res) {
+        Display.getDisplay(this).setCurrent(new CardCanvas(this, 1, cards, res));
     }
     
-    void showIndexedChoice(int[] choiceCdt, int idx, Image res) {
-        Display.getDisplay(this).setCurrent(new CardCanvas(this, 1, choiceCdt, idx, res));
+    void showIndexedChoice(int[] cards, int idx, Image res) {
+        Display.getDisplay(this).setCurrent(new CardCanvas(this, 1, cards, idx, res));
     }
     
     /**

@@ -268,7 +268,7 @@ public class GameScreen
       try {
         Thread.sleep(600L);
       }
-      catch (Exception localException1) {}
+      catch (Exception e) {}
     }
     
     currentPlayer += 1;
@@ -1317,7 +1317,7 @@ public class GameScreen
             m = diceTarget;
           }
         }
-      } catch (Exception localException) {}
+      } catch (Exception e) {}
     }
   }
   
@@ -1460,7 +1460,7 @@ public class GameScreen
       serviceRepaints();
       try {
         Thread.sleep(1000L);
-      } catch (Exception localException) {}
+      } catch (Exception e) {}
       this.midlet.showCardSelection(cardSlots[currentPlayer], iCard, this.boardImage);
     }
   }
