@@ -491,7 +491,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(255, 255, 255);
                         graphics.drawString(this.menuLabels[b], this.getWidth() / 2, this.menuY[b] + 2, Graphics.TOP|Graphics.HCENTER);
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                 }
             }
             else if (this.menuState == 2) {
@@ -508,7 +508,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                     try {
                         graphics.drawString(this.onOffLabels[entry], this.getWidth() / 2, 35 + 30 * entry + 2, Graphics.TOP|Graphics.HCENTER);
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                 }
             }
             else if (this.menuState == 3) {
@@ -532,7 +532,7 @@ public class RichmanCanvas extends FullCanvas implements Runnable {
                 // The marker sits by the piece in mode 0 and at (110, 9) in the top bar in mode 1.
                 graphics.drawImage((Image)RichmanCanvas.images.elementAt(21), (RichmanCanvas.mode == 0) ? (this.originX - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][0] + this.cellPositions[cell][0] + 5) : 110, (RichmanCanvas.mode == 0) ? (this.originY - this.cellPositions[RichmanCanvas.cellIndices[currentPlayer]][1] + this.cellPositions[cell][1] - 20) : 9, Graphics.TOP|Graphics.LEFT);
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
         }
     }
     
